@@ -1,0 +1,8 @@
+package com.selrito.solitaire.controller;
+
+/**
+ * Callback for a leaderboard click.
+ */
+public interface ActionListener {
+    void onLeaderboardClick();
+}

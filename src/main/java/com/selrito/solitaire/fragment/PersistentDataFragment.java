@@ -1,0 +1,30 @@
+package com.selrito.solitaire.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.k;
+
+import com.selrito.solitaire.entity.PersistentGameData;
+
+/**
+ * Keeps game data only in a field and never writes it to a Bundle, so it lasts only as long as
+ * this instance.
+ */
+public class PersistentDataFragment extends k {
+
+    private PersistentGameData gameData;
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        e(true);
+    }
+
+    public PersistentGameData getGameData() {
+        return gameData;
+    }
+
+    public void setGameData(PersistentGameData gameData) {
+        this.gameData = gameData;
+    }
+}

@@ -1,0 +1,92 @@
+package com.selrito.solitaire.rules;
+
+import android.graphics.Rect;
+
+import com.selrito.solitaire.controller.SolitaireActivity;
+import com.selrito.solitaire.controller.SoundManager;
+import com.selrito.solitaire.entity.Card;
+import com.selrito.solitaire.entity.DeckCardStack;
+import com.selrito.solitaire.entity.Table;
+import com.selrito.solitaire.entity.ThreeDrawUncoveredDeckCardStack;
+import com.selrito.solitaire.entity.UncoveredDeckCardStack;
+
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Rules for draw-three play: each tap on the deck moves up to three cards to the uncovered pile.
+ */
+public class ThreeDrawRules extends SolitaireRules {
+
+    public ThreeDrawRules(Table table, SolitaireActivity activity) {
+        super(table, activity);
+    }
+
+    /**
+     * Replaces the table's uncovered pile with a draw-three pile, so the table must already be
+     * assigned when this runs. It removes maxCards cards from the shared list, so the list must
+     * hold at least that many.
+     */
+    @Override
+    protected DeckCardStack createDeck(int maxCards, List<Card> cards) {
+        DeckCardStack deck = new DeckCardStack();
+        deck.addObserver(this);
+
+        table.setUncoveredDeck(new ThreeDrawUncoveredDeckCardStack());
+        table.getUncoveredDeck().addObserver(this);
+
+        List<Card> cardsList = cards;
+        LinkedList<Card> deckCardList = new LinkedList<>();
+        int sizeRandom = cardsList.size();
+        int num;
+        Card prev = null;
+        Card current = null;
+        // Index is drawn from the cards still left. sizeRandom shrinks with each removal so the
+        // index stays in range.
+        for (int i = 0; i < maxCards; i++) {
+            num = (int) Math.round((Math.random() * (sizeRandom - 1)));
+            sizeRandom--;
+            current = cardsList.remove(num);
+            current.setFace(Card.Face.BACK);
+            current.setRect(new Rect(deck.getDefaultRect()));
+            deckCardList.add(current);
+            // Each card points to the one dealt after it. The last card keeps a null next card and
+            // is the top of the deck.
+            if (prev != null) {
+                prev.setNextCard(current);
+            }
+
+            prev = current;
+        }
+
+        deck.setCardCollection(deckCardList);
+
+        return deck;
+    }
+
+    @Override
+    public List<Card> drawCards(int x, int y) {
+        List<Card> cardList = Collections.emptyList();
+        DeckCardStack deck = table.getDeck();
+        UncoveredDeckCardStack uncoverDeck = table.getUncoveredDeck();
+
+        // Only a touch on the top deck card draws. Any other touch, or an empty deck, returns an
+        // empty list and records no move.
+        if (!table.getDeck().getCardCollection().isEmpty()
+                && table.getDeck().getCardCollection().getLast().getRect().contains(x, y)) {
+            cardList = deck.getLastCards(3);
+            // The slide sound plays once for the whole draw, not once per card.
+            SoundManager.getInstance().playSounds(SoundManager.getInstance().getSlideSoundIds());
+            for (Card card : cardList) {
+                deck.detachCard(card);
+                uncoverDeck.onDropEvent(card, table);
+            }
+            // All cards drawn together count as one move and one undo step.
+            commitMove();
+        }
+
+        return cardList;
+    }
+
+}
