@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.a.c;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -176,14 +176,14 @@ public class AppRater {
                 activity.getResources().getString(R.string.never);
                 String laterButton = activity.getResources().getString(R.string.later);
 
-                c.a_2 builder = new c.a_2(activity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder
-                    .b(String.format(Locale.getDefault(), message
+                    .setMessage(String.format(Locale.getDefault(), message
                             , activity.getResources().getString(R.string.app_name)))
-                    .a(title)
-                    .a(activity.getApplicationInfo().icon)
-                    .a(true)
-                    .a(okButton, new DialogInterface.OnClickListener() {
+                    .setTitle(title)
+                    .setIcon(activity.getApplicationInfo().icon)
+                    .setCancelable(true)
+                    .setPositiveButton(okButton, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             //track
@@ -220,7 +220,7 @@ public class AppRater {
                             }
                         }
                     })
-                    .b(laterButton, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(laterButton, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             //track
@@ -241,7 +241,7 @@ public class AppRater {
                             }
                         }
                     });
-                dialog = builder.b();
+                dialog = builder.create();
 
                 dialog.show();
                 //and update preferences

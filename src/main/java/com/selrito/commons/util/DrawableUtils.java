@@ -10,7 +10,7 @@ import android.util.TypedValue;
 public class DrawableUtils {
 
     public static Drawable getTintedDrawable(Context context, int drawableId, int colorId) {
-        return tintDrawable(context, android.support.v4.b.a_2.a(context, drawableId), colorId);
+        return tintDrawable(context, android.support.v4.content.ContextCompat.getDrawable(context, drawableId), colorId);
     }
 
     /**
@@ -19,14 +19,14 @@ public class DrawableUtils {
     public static Drawable tintDrawable(Context context, Drawable drawable, int colorId) {
         // mutate() gives this drawable its own state, so tinting does not change other drawables
         // loaded from the same resource.
-        drawable = android.support.v4.c.a.a_2.f(drawable).mutate();
+        drawable = android.support.v4.graphics.drawable.DrawableCompat.wrap(drawable).mutate();
         TypedValue typedValue = new TypedValue();
         // With resolveRefs false, an attribute that points to a color resource leaves that
         // resource's id in data. Otherwise colorId is used as a resource id itself.
         if (context.getTheme().resolveAttribute(colorId, typedValue, false)) {
-            android.support.v4.c.a.a_2.a(drawable, android.support.v4.b.a_2.b(context, typedValue.data));
+            android.support.v4.graphics.drawable.DrawableCompat.setTintList(drawable, android.support.v4.content.ContextCompat.getColorStateList(context, typedValue.data));
         } else {
-            android.support.v4.c.a.a_2.a(drawable, android.support.v4.b.a_2.b(context, colorId));
+            android.support.v4.graphics.drawable.DrawableCompat.setTintList(drawable, android.support.v4.content.ContextCompat.getColorStateList(context, colorId));
         }
         return drawable;
     }

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 
 import com.selrito.commons.util.GeneralUtils;
 import com.selrito.solitaire.R;
-import com.selrito.solitaire.model.CardBackManager;
+import com.selrito.solitaire.model.CardBacks;
 import com.selrito.solitaire.model.FontManager;
 import com.selrito.solitaire.entity.Card;
 import com.selrito.solitaire.view.CardView;
@@ -22,11 +22,11 @@ import com.selrito.solitaire.view.CardView;
 public class BackCardAdapter extends BaseAdapter {
 
     private final Context context;
-    private static CardBackManager.CardBackStyle[] backCardTypes;
+    private static CardBacks.CardBackStyle[] backCardTypes;
 
     public BackCardAdapter(Context context) {
         this.context = context;
-        backCardTypes = CardBackManager.CardBackStyle.values();
+        backCardTypes = CardBacks.CardBackStyle.values();
     }
 
     @Override

@@ -24,20 +24,20 @@ public class BackCardPickerDialogFragment extends PreferenceDialogFragmentCompat
         final BackCardPickerDialogFragment f = new BackCardPickerDialogFragment();
 
         final Bundle bundle = new Bundle(1);
-        bundle.putString("key", preference.B());
-        f.g(bundle);
+        bundle.putString("key", preference.getKey());
+        f.setArguments(bundle);
 
         return f;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // A first creation reads the preference's current style. A recreation reads the saved id,
         // so an unconfirmed pick survives.
         if (savedInstanceState == null) {
-            selectedBackCard = ((BackCardPickerDialogPreference) Q()).getBackCardType();
+            selectedBackCard = ((BackCardPickerDialogPreference) getPreference()).getBackCardType();
         } else {
             final int cardBackTypeId = savedInstanceState.getInt("BackCardPickerDialogFragment.backCardTypeId");
             selectedBackCard = CardBackStyle.fromIndex(cardBackTypeId);
@@ -45,14 +45,14 @@ public class BackCardPickerDialogFragment extends PreferenceDialogFragmentCompat
     }
 
     @Override
-    protected void a(View view) {
-        super.a(view);
+    protected void onBindDialogView(View view) {
+        super.onBindDialogView(view);
 
         final GridView backCardGridView = (GridView) view.findViewById(R.id.gv_back_card);
 
         // The adapter and listener are set only once per GridView.
         if (backCardGridView.getAdapter() == null) {
-            final BackCardAdapter adapter = new BackCardAdapter(j());
+            final BackCardAdapter adapter = new BackCardAdapter(getContext());
             backCardGridView.setAdapter(adapter);
             backCardGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -79,23 +79,23 @@ public class BackCardPickerDialogFragment extends PreferenceDialogFragmentCompat
     }
 
     @Override
-    public void l(boolean positiveResult) {
+    public void onDialogClosed(boolean positiveResult) {
         if (positiveResult) {
-            final BackCardPickerDialogPreference preference = (BackCardPickerDialogPreference) Q();
+            final BackCardPickerDialogPreference preference = (BackCardPickerDialogPreference) getPreference();
             // The style is set first so refreshSummaryAndCard shows the new one. The refresh runs
-            // only when a(...) returns true.
+            // only when callChangeListener(...) returns true.
             preference.setBackCardType(selectedBackCard);
 
-            if (preference.a(Integer.valueOf(selectedBackCard.getIndex()))) {
+            if (preference.callChangeListener(Integer.valueOf(selectedBackCard.getIndex()))) {
                 preference.refreshSummaryAndCard();
             }
         }
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
-        // The key must match the one read in a(Bundle).
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The key must match the one read in onCreate(Bundle).
         outState.putInt("BackCardPickerDialogFragment.backCardTypeId", selectedBackCard.getIndex());
     }
 }

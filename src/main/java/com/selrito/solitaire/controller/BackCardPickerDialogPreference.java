@@ -26,10 +26,10 @@ public class BackCardPickerDialogPreference extends DialogPreference {
     public BackCardPickerDialogPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
 
-        c(R.layout.preferences_back_card);
-        a(R.string.ok);
-        b(R.string.cancel);
-        a((Drawable) null);
+        setDialogLayoutResource(R.layout.preferences_back_card);
+        setPositiveButtonText(R.string.ok);
+        setNegativeButtonText(R.string.cancel);
+        setDialogIcon((Drawable) null);
     }
 
     public BackCardPickerDialogPreference(Context context, AttributeSet attrs, int defStyle) {
@@ -55,11 +55,11 @@ public class BackCardPickerDialogPreference extends DialogPreference {
         int defaultValue;
 
         if(restorePersistedValue){
-            // On restore, CardBackStyle.DEFAULT's index is the value passed to f(). Otherwise the
+            // On restore, CardBackStyle.DEFAULT's index is the value passed to getPersistedInt(). Otherwise the
             // XML default is passed.
-            defaultValue = f(CardBackStyle.DEFAULT.getIndex());
+            defaultValue = getPersistedInt(CardBackStyle.DEFAULT.getIndex());
         }else {
-            defaultValue = f((Integer) defaultValueObj);
+            defaultValue = getPersistedInt((Integer) defaultValueObj);
         }
 
         backCardType = CardBackStyle.fromIndex(defaultValue);
@@ -78,7 +78,7 @@ public class BackCardPickerDialogPreference extends DialogPreference {
     public void onBindViewHolder(PreferenceViewHolder view) {
         super.onBindViewHolder(view);
         // cardView stays null until a view is bound, so refreshSummaryAndCard must check it.
-        cardView = (CardView) view.a(R.id.card_view);
+        cardView = (CardView) view.findViewById(R.id.card_view);
         if (cardView != null) {
             cardView.setBackCardType(backCardType);
         }
@@ -89,7 +89,7 @@ public class BackCardPickerDialogPreference extends DialogPreference {
      * old style.
      */
     public void refreshSummaryAndCard() {
-        e(backCardType.getIndex());
+        persistInt(backCardType.getIndex());
 
         if(cardView != null) {
             cardView.setBackCardType(backCardType);
@@ -105,12 +105,12 @@ public class BackCardPickerDialogPreference extends DialogPreference {
     }
 
     @Override
-    protected Parcelable d() {
-        Parcelable superState = super.d();
+    protected Parcelable onSaveInstanceState() {
+        Parcelable superState = super.onSaveInstanceState();
 
-        // When D() holds, no SavedState is created and backCardType is not kept in the returned
+        // When isPersistent() holds, no SavedState is created and backCardType is not kept in the returned
         // state.
-        if (D()) {
+        if (isPersistent()) {
             return superState;
         } else {
             SavedState myState = new SavedState(superState);

@@ -5,22 +5,22 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.os.Bundle;
-import android.support.v4.app.j;
-import android.support.v7.preference.h;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.preference.PreferenceManager;
 
 import com.appbrain.d_2;
-import com.google.android.gms.analytics.i;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.c;
 import com.google.android.gms.games.b_2;
-import com.selrito.common.ads.InterstitialAdListener;
-import com.selrito.common.ads.InterstitialFragment;
+import com.selrito.ads.listener.InterstitialAdListener;
+import com.selrito.ads.fragment.InterstitialFragment;
 import com.selrito.integrations.AppRater;
 import com.selrito.solitaire.R;
 import com.selrito.solitaire.application.XApplication;
 
 /** Base activity class that handles signing into Google Play and displays interstitial ads. */
-public abstract class BaseGameActivity extends android.support.v7.a.d
+public abstract class BaseGameActivity extends android.support.v7.app.AppCompatActivity
     implements c.b, c.c_2 {
 
   /**
@@ -44,10 +44,10 @@ public abstract class BaseGameActivity extends android.support.v7.a.d
     // The theme has to be set before super.onCreate so that views are built with it.
     setTheme(R.style.AppTheme);
     super.onCreate(savedInstanceState);
-    com.google.firebase.a.a_2 mFirebaseAnalytics = com.google.firebase.a.a_2.a(this);
+    com.google.firebase.analytics.FirebaseAnalytics mFirebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.a(this);
 
-    AppRater.init2(new AppRater.Config(mFirebaseAnalytics));
-    h.a(this, R.xml.preferences_options, false);
+    AppRater.init(new AppRater.Config(mFirebaseAnalytics));
+    PreferenceManager.setDefaultValues(this, R.xml.preferences_options, false);
     d_2.a(this);
     resolvingError = savedInstanceState != null
         && savedInstanceState.getBoolean("resolving_error", false);
@@ -70,7 +70,7 @@ public abstract class BaseGameActivity extends android.support.v7.a.d
   protected void onStart() {
     super.onStart();
     // Get tracker.
-    i t = XApplication.getTracker();
+    Tracker t = XApplication.getTracker();
 
     // Set screen name.
     t.a("SolitaireActivity");
@@ -89,6 +89,11 @@ public abstract class BaseGameActivity extends android.support.v7.a.d
 
   @Override
   public void a(Bundle data) {
+    onGamesSignedIn(data);
+  }
+
+  /** Called once the Games API client has connected; subclasses override it. */
+  public void onGamesSignedIn(Bundle connectionHint) {
   }
 
   @Override
@@ -134,11 +139,11 @@ public abstract class BaseGameActivity extends android.support.v7.a.d
 
   @Override
   public void onBackPressed() {
-    // Back leaves the activity only when e().d() is zero and AppRater returns no dialog.
-    if (e().d() > 0) {
-      e().b();
+    // Back leaves the activity only when getSupportFragmentManager().getBackStackEntryCount() is zero and AppRater returns no dialog.
+    if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+      getSupportFragmentManager().popBackStack();
     } else {
-      adDialog = AppRater.getInstance2().createRateDialog(this);
+      adDialog = AppRater.getInstance().createRateDialog(this);
       if (adDialog == null) {
         super.onBackPressed();
       }
@@ -155,7 +160,7 @@ public abstract class BaseGameActivity extends android.support.v7.a.d
   }
 
   public void hideInterstitial() {
-    InterstitialFragment interstitialFragment = (InterstitialFragment) e().a("interstitialFragment");
+    InterstitialFragment interstitialFragment = (InterstitialFragment) getSupportFragmentManager().findFragmentByTag("interstitialFragment");
     if (interstitialFragment != null) {
       interstitialFragment.hide();
     }
@@ -166,7 +171,7 @@ public abstract class BaseGameActivity extends android.support.v7.a.d
    * replaces any earlier one.
    */
   public boolean showInterstitial(long delayMillis, InterstitialAdListener listener) {
-    InterstitialFragment interstitialFragment = (InterstitialFragment) e().a("interstitialFragment");
+    InterstitialFragment interstitialFragment = (InterstitialFragment) getSupportFragmentManager().findFragmentByTag("interstitialFragment");
     if (interstitialFragment != null) {
       interstitialFragment.setListener(listener);
       interstitialFragment.show(delayMillis);
@@ -180,24 +185,24 @@ public abstract class BaseGameActivity extends android.support.v7.a.d
     ErrorDialogFragment dialogFragment = new ErrorDialogFragment();
     Bundle args = new Bundle();
     args.putInt("dialog_error", errorCode);
-    dialogFragment.g(args);
-    dialogFragment.a(e(), "errordialog");
+    dialogFragment.setArguments(args);
+    dialogFragment.show(getSupportFragmentManager(), "errordialog");
   }
 
   public void clearResolvingError() {
     resolvingError = false;
   }
 
-  public static class ErrorDialogFragment extends j {
+  public static class ErrorDialogFragment extends DialogFragment {
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-      int errorCode = h().getInt("dialog_error");
-      return com.google.android.gms.common.b.a().a(k(), errorCode, 1001);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+      int errorCode = getArguments().getInt("dialog_error");
+      return com.google.android.gms.common.b.a().a(getActivity(), errorCode, 1001);
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-      ((BaseGameActivity) k()).clearResolvingError();
+      ((BaseGameActivity) getActivity()).clearResolvingError();
     }
   }
 }

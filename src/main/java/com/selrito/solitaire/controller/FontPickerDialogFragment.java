@@ -11,7 +11,7 @@ import com.selrito.solitaire.R;
 import com.selrito.solitaire.adapter.FontAdapter;
 import com.selrito.solitaire.model.FontManager.FontType;
 
-public class FontPickerDialogFragment extends android.support.v7.preference.d {
+public class FontPickerDialogFragment extends android.support.v7.preference.PreferenceDialogFragmentCompat {
 
   FontType fontType;
 
@@ -21,27 +21,27 @@ public class FontPickerDialogFragment extends android.support.v7.preference.d {
   public static FontPickerDialogFragment newInstance(Preference preference) {
     FontPickerDialogFragment fragment = new FontPickerDialogFragment();
     Bundle args = new Bundle(1);
-    args.putString("key", preference.B());
-    fragment.g(args);
+    args.putString("key", preference.getKey());
+    fragment.setArguments(args);
     return fragment;
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // A fresh dialog reads the preference. A recreated one restores the unsaved choice by typeId,
     // which falls back to SKETCHFLOW for unknown ids.
     if (savedInstanceState == null) {
-      fontType = ((FontPickerDialogPreference) Q()).getFontType();
+      fontType = ((FontPickerDialogPreference) getPreference()).getFontType();
     } else {
       fontType = FontType.fromTypeId(savedInstanceState.getInt("FontPickerDialogFragment.fontTypeId"));
     }
   }
 
-  @Override protected void a(View view) {
-    super.a(view);
+  @Override protected void onBindDialogView(View view) {
+    super.onBindDialogView(view);
     GridView gridView = (GridView) view.findViewById(R.id.gv_font);
-    gridView.setAdapter(new FontAdapter(j()));
+    gridView.setAdapter(new FontAdapter(getContext()));
     gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override public void onItemClick(AdapterView<?> adapterView, View view, int index, long l) {
         // Grid positions are mapped to enum declaration order, so the adapter has to list fonts in
@@ -54,19 +54,19 @@ public class FontPickerDialogFragment extends android.support.v7.preference.d {
     gridView.setItemChecked(fontType.ordinal(), true);
   }
 
-  @Override public void l(boolean positiveResult) {
+  @Override public void onDialogClosed(boolean positiveResult) {
     if (positiveResult) {
-      FontPickerDialogPreference preference = (FontPickerDialogPreference) Q();
+      FontPickerDialogPreference preference = (FontPickerDialogPreference) getPreference();
       preference.setFontType(fontType);
-      // Summary and card are refreshed only when a(...) returns true for the new path.
-      if (preference.a((Object) fontType.getFontPath())) {
+      // Summary and card are refreshed only when callChangeListener(...) returns true for the new path.
+      if (preference.callChangeListener((Object) fontType.getFontPath())) {
         preference.refreshSummaryAndCard();
       }
     }
   }
 
-  @Override public void e(Bundle outState) {
-    super.e(outState);
+  @Override public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     outState.putInt("FontPickerDialogFragment.fontTypeId", fontType.getTypeId());
   }
 }

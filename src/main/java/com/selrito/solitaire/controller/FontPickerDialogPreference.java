@@ -26,10 +26,10 @@ public class FontPickerDialogPreference extends DialogPreference {
     public FontPickerDialogPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
 
-        c(R.layout.preferences_fonts);
-        a(R.string.ok);
-        b(R.string.cancel);
-        a((Drawable) null);
+        setDialogLayoutResource(R.layout.preferences_fonts);
+        setPositiveButtonText(R.string.ok);
+        setNegativeButtonText(R.string.cancel);
+        setDialogIcon((Drawable) null);
     }
 
     public FontPickerDialogPreference(Context context, AttributeSet attrs, int defStyle) {
@@ -55,10 +55,10 @@ public class FontPickerDialogPreference extends DialogPreference {
         int defaultValue;
 
         if(restorePersistedValue){
-            // On restore, FontType.DEFAULT's type id is the value passed to f().
-            defaultValue = f(FontType.DEFAULT.getTypeId());
+            // On restore, FontType.DEFAULT's type id is the value passed to getPersistedInt().
+            defaultValue = getPersistedInt(FontType.DEFAULT.getTypeId());
         }else {
-            // The XML default is used directly here, without f(). defaultValueObj must be
+            // The XML default is used directly here, without getPersistedInt(). defaultValueObj must be
             // non-null, because unboxing a null Integer throws NullPointerException.
             defaultValue = (Integer) defaultValueObj;
         }
@@ -75,7 +75,7 @@ public class FontPickerDialogPreference extends DialogPreference {
     public void onBindViewHolder(PreferenceViewHolder view) {
         super.onBindViewHolder(view);
         // cardView stays null until a view is bound, so refreshSummaryAndCard must check it.
-        cardView = (CardView) view.a(R.id.card_view);
+        cardView = (CardView) view.findViewById(R.id.card_view);
         if (cardView != null) {
             cardView.setFontType(fontType);
         }
@@ -86,7 +86,7 @@ public class FontPickerDialogPreference extends DialogPreference {
      * font.
      */
     public void refreshSummaryAndCard() {
-        e(fontType.getTypeId());
+        persistInt(fontType.getTypeId());
 
         if(cardView != null) {
             cardView.setFontType(fontType);
@@ -105,10 +105,10 @@ public class FontPickerDialogPreference extends DialogPreference {
     }
 
     @Override
-    protected Parcelable d() {
-        final Parcelable superState = super.d();
-        // When D() holds, no SavedState is created and fontType is not kept in the returned state.
-        if (D()) {
+    protected Parcelable onSaveInstanceState() {
+        final Parcelable superState = super.onSaveInstanceState();
+        // When isPersistent() holds, no SavedState is created and fontType is not kept in the returned state.
+        if (isPersistent()) {
             return superState;
         } else {
             final SavedState myState = new SavedState(superState);

@@ -8,7 +8,7 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.preference.PreferenceManager;
 import android.util.SparseArray;
@@ -46,7 +46,7 @@ public class SolitaireActivity extends BaseGameActivity
         // The flag is written before refreshInterstitial because addInterstitialFragment reads it.
         // apply() updates the in-memory value at once, so the read sees true; reversing the order
         // would skip adding the interstitial.
-        PreferenceManager.a(this).edit().putBoolean("pref_cookie_accepted", true).apply();
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("pref_cookie_accepted", true).apply();
         refreshInterstitial();
         showDefaultFragment();
         showInterstitial(0, null);
@@ -58,15 +58,15 @@ public class SolitaireActivity extends BaseGameActivity
     protected void showDefaultFragment() {
         // The tag lookup keeps a second DefaultFragment from being added when one already exists.
         // The tag must match the one in getDefaultFragment.
-        DefaultFragment mainFragment = (DefaultFragment) e().a("defaultFragment");
+        DefaultFragment mainFragment = (DefaultFragment) getSupportFragmentManager().findFragmentByTag("defaultFragment");
         if (mainFragment == null) {
             mainFragment = new DefaultFragment();
 
-            e().a().b(android.R.id.content, mainFragment, "defaultFragment").d();
+            getSupportFragmentManager().beginTransaction().replace(android.R.id.content, mainFragment, "defaultFragment").commitNow();
 
             // new_user is cleared only when the fragment is newly added. After that, onCreate goes
             // straight to the default fragment.
-            PreferenceManager.a(this).edit().putBoolean("new_user", false).apply();
+            PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("new_user", false).apply();
         }
     }
 
@@ -100,7 +100,7 @@ public class SolitaireActivity extends BaseGameActivity
      * Throws RuntimeException instead of returning null.
      */
     private DefaultFragment getDefaultFragment() {
-        DefaultFragment mainFragment = (DefaultFragment) e().a("defaultFragment");
+        DefaultFragment mainFragment = (DefaultFragment) getSupportFragmentManager().findFragmentByTag("defaultFragment");
         if (mainFragment != null) {
             return mainFragment;
         } else {
@@ -114,13 +114,13 @@ public class SolitaireActivity extends BaseGameActivity
     private void addInterstitialFragment(){
         // Nothing is added until the cookie flag is true. The tag check keeps at most one
         // interstitial fragment.
-        if(PreferenceManager.a(this).getBoolean("pref_cookie_accepted", false)) {
-            FragmentTransaction transaction = e().a();
-            Fragment interstitial = e().a("interstitialFragment");
+        if(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_cookie_accepted", false)) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            Fragment interstitial = getSupportFragmentManager().findFragmentByTag("interstitialFragment");
             if (interstitial == null) {
                 interstitial = InterstitialFragment.newInstance(new InterstitialConfig(AdUnitIds.getAdUnitId(), 60000));
                 transaction.add(interstitial, "interstitialFragment");
-                transaction.d();
+                transaction.commitNow();
             }
         }
     }
@@ -129,7 +129,7 @@ public class SolitaireActivity extends BaseGameActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // new_user defaults to true, so the first launch shows SelfSelectPreferencesFragment.
-        boolean userType = PreferenceManager.a(this).getBoolean("new_user", true);
+        boolean userType = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("new_user", true);
 
         if(userType){
             showSelfSelectPreferences();
@@ -139,8 +139,8 @@ public class SolitaireActivity extends BaseGameActivity
 
         // When hasConsent is false, the flag is set here. Because this comes before
         // addInterstitialFragment below, the interstitial is added on this same launch.
-        if(!PreferenceManager.a(this).getBoolean("pref_cookie_accepted", false)&& !ConsentUtils.hasConsent(this)) {
-            PreferenceManager.a(this).edit().putBoolean("pref_cookie_accepted", true).apply();
+        if(!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_cookie_accepted", false)&& !ConsentUtils.hasConsent(this)) {
+            PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("pref_cookie_accepted", true).apply();
         }
 
         // Only on a fresh start. After recreation, the fragment manager brings back the tagged
@@ -157,16 +157,16 @@ public class SolitaireActivity extends BaseGameActivity
     protected void onResume() {
         super.onResume();
         // Stamped on every resume, in milliseconds since the epoch.
-        PreferenceManager.a(this).edit().putLong("last_game_millis", System.currentTimeMillis()).apply();
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putLong("last_game_millis", System.currentTimeMillis()).apply();
     }
 
     private void showSelfSelectPreferences() {
-        Fragment selfSelectPreferencesFragment = e().a("SelfSelectPreferencesFragment");
+        Fragment selfSelectPreferencesFragment = getSupportFragmentManager().findFragmentByTag("SelfSelectPreferencesFragment");
 
         if (selfSelectPreferencesFragment == null) {
             selfSelectPreferencesFragment = new SelfSelectPreferencesFragment();
 
-            e().a().b(android.R.id.content, selfSelectPreferencesFragment, "SelfSelectPreferencesFragment").b();
+            getSupportFragmentManager().beginTransaction().replace(android.R.id.content, selfSelectPreferencesFragment, "SelfSelectPreferencesFragment").commit();
         }
     }
 
@@ -182,7 +182,7 @@ public class SolitaireActivity extends BaseGameActivity
      * the end starts even when nothing was submitted.
      */
     public void submitBestScores() {
-        final SharedPreferences sharedPreferences = PreferenceManager.a(this);
+        final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         Integer
                 oneDrawBestScore = sharedPreferences.getInt("best_score_value", 0),
@@ -234,7 +234,7 @@ public class SolitaireActivity extends BaseGameActivity
 
     /**
      * Hosts the three tab pages, the bottom bar and the fab. The preference listener is registered
-     * in s() and removed in t(), so changes are only seen between those calls.
+     * in onResume() and removed in onPause(), so changes are only seen between those calls.
      */
     public static class DefaultFragment extends Fragment
             implements SharedPreferences.OnSharedPreferenceChangeListener, GameResultsDialogFragment.GameResultsListener, SolitaireFragment.SelectionListener {
@@ -247,32 +247,32 @@ public class SolitaireActivity extends BaseGameActivity
         }
 
         @Override
-        public void d(Bundle savedInstanceState) {
-            super.d(savedInstanceState);
+        public void onActivityCreated(Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
 
-            fab = (FloatingActionButton) k().findViewById(R.id.btn_fab);
+            fab = (FloatingActionButton) getActivity().findViewById(R.id.btn_fab);
 
-            Drawable menuRestartIcon = DrawableUtils.getTintedDrawable(j(), R.drawable.ic_menu_restart_black_24dp, R.attr.colorTintDarkActiveIcon);
-            ((FloatingActionButton) k().findViewById(R.id.btn_restart)).setImageDrawable(menuRestartIcon);
+            Drawable menuRestartIcon = DrawableUtils.getTintedDrawable(getContext(), R.drawable.ic_menu_restart_black_24dp, R.attr.colorTintDarkActiveIcon);
+            ((FloatingActionButton) getActivity().findViewById(R.id.btn_restart)).setImageDrawable(menuRestartIcon);
 
-            Drawable oneDrawMenuIcon = DrawableUtils.getTintedDrawable(j(), R.drawable.ic_menu_one_draw, R.attr.colorTintDarkActiveIcon);
-            ((FloatingActionButton) k().findViewById(R.id.btn_one_draw)).setImageDrawable(oneDrawMenuIcon);
+            Drawable oneDrawMenuIcon = DrawableUtils.getTintedDrawable(getContext(), R.drawable.ic_menu_one_draw, R.attr.colorTintDarkActiveIcon);
+            ((FloatingActionButton) getActivity().findViewById(R.id.btn_one_draw)).setImageDrawable(oneDrawMenuIcon);
 
-            Drawable threeDrawMenuIcon = DrawableUtils.getTintedDrawable(j(), R.drawable.ic_menu_three_draw, R.attr.colorTintDarkActiveIcon);
-            ((FloatingActionButton) k().findViewById(R.id.btn_three_draw)).setImageDrawable(threeDrawMenuIcon);
+            Drawable threeDrawMenuIcon = DrawableUtils.getTintedDrawable(getContext(), R.drawable.ic_menu_three_draw, R.attr.colorTintDarkActiveIcon);
+            ((FloatingActionButton) getActivity().findViewById(R.id.btn_three_draw)).setImageDrawable(threeDrawMenuIcon);
 
-            contentPager = (NonSwipeableViewPager) k().findViewById(R.id.layout_content_pager);
+            contentPager = (NonSwipeableViewPager) getActivity().findViewById(R.id.layout_content_pager);
             contentPager.setPageTransformer(false, new FadePageTransformer());
             // With three tabs and a limit of 2, all pages stay instantiated. This lets getFragment
             // find the Solitaire page from any tab.
             contentPager.setOffscreenPageLimit(2);
 
-            bottomBar = BottomBar.a(k(), savedInstanceState);
+            bottomBar = BottomBar.a(getActivity(), savedInstanceState);
             bottomBar.setId(R.id.bottom_menu);
-            bottomBar.setActLikeTablet(l().getBoolean(R.bool.bottom_bar_is_act_like_tablet));
+            bottomBar.setActLikeTablet(getResources().getBoolean(R.bool.bottom_bar_is_act_like_tablet));
             bottomBar.a();
 
-            adapter = new BottomBarAdapter(n(), contentPager, bottomBar);
+            adapter = new BottomBarAdapter(getChildFragmentManager(), contentPager, bottomBar);
 
             contentPager.setAdapter(adapter);
             bottomBar.setItems(R.menu.menu_bottom);
@@ -287,21 +287,21 @@ public class SolitaireActivity extends BaseGameActivity
         }
 
         @Override
-        public void s() {
-            super.s();
-            PreferenceManager.a(j()).registerOnSharedPreferenceChangeListener(this);
+        public void onResume() {
+            super.onResume();
+            PreferenceManager.getDefaultSharedPreferences(getContext()).registerOnSharedPreferenceChangeListener(this);
         }
 
         @Override
-        public void t() {
-            PreferenceManager.a(j()).unregisterOnSharedPreferenceChangeListener(this);
-            super.t();
+        public void onPause() {
+            PreferenceManager.getDefaultSharedPreferences(getContext()).unregisterOnSharedPreferenceChangeListener(this);
+            super.onPause();
         }
 
 
         @Override
-        public void e(Bundle outState) {
-            super.e(outState);
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
             bottomBar.a(outState);
         }
 
@@ -324,7 +324,7 @@ public class SolitaireActivity extends BaseGameActivity
                 if (adapter != null) {
                     SolitaireFragment solitaireFragment = (SolitaireFragment) adapter.getFragment(Tab.SOLITAIRE);
                     if (solitaireFragment != null) {
-                        solitaireFragment.refreshCardBacks();
+                        solitaireFragment.reloadCardImages();
                     }
                 }
             } else if (key.equals("pref_sound_on")) {
@@ -372,7 +372,7 @@ public class SolitaireActivity extends BaseGameActivity
          * Keeps live page fragments by position. getFragment returns null for a page that is not
          * instantiated.
          */
-        public class BottomBarAdapter extends s
+        public class BottomBarAdapter extends FragmentPagerAdapter
                 implements ViewPager.OnPageChangeListener, OnMenuTabClickListener {
 
             final SparseArray<Fragment> fragments = new SparseArray<>();
@@ -386,19 +386,19 @@ public class SolitaireActivity extends BaseGameActivity
 
                 this.bottomBar = bottomBar;
                 this.viewPager = pager;
-                this.viewPager.a(this);
+                this.viewPager.addOnPageChangeListener(this);
                 this.isInitialSelection = true;
             }
 
             @Override
-            public int b() {
-                // Tab ids must run 0..count-1 without gaps, since a(position) maps positions
+            public int getCount() {
+                // Tab ids must run 0..count-1 without gaps, since getItem(position) maps positions
                 // through Tab.fromId.
                 return Tab.values().length;
             }
 
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 // fromId throws for an unknown position, so the default branch is reached only if
                 // a new Tab gets no case.
                 Tab tab = Tab.fromId(position);
@@ -444,9 +444,9 @@ public class SolitaireActivity extends BaseGameActivity
             }
 
             @Override
-            public void a(ViewGroup container, int position, Object object) {
+            public void destroyItem(ViewGroup container, int position, Object object) {
                 fragments.remove(position);
-                super.a(container, position, object);
+                super.destroyItem(container, position, object);
             }
 
             public Fragment getFragment(Tab tab) {
@@ -459,7 +459,7 @@ public class SolitaireActivity extends BaseGameActivity
             }
 
             @Override
-            public void b_(int position) {
+            public void onPageSelected(int position) {
                 bottomBar.a(position, true, false);
                 // Skipped until at least one page has been instantiated.
                 if (fragments.size() != 0) {
@@ -484,11 +484,11 @@ public class SolitaireActivity extends BaseGameActivity
                         ((SolitaireFragment) current).resumeGame();
                     }
                     fab.setOnClickListener(null);
-                    fab.a();
-                    fab.b(new FloatingActionButton.OnVisibilityChangedListener() {
+                    fab.show();
+                    fab.hide(new FloatingActionButton.OnVisibilityChangedListener() {
                         @Override
-                        public void b(FloatingActionButton fab) {
-                            super.b(fab);
+                        public void onHidden(FloatingActionButton fab) {
+                            super.onHidden(fab);
                             // The current page is read again when the callback fires, not
                             // captured, because the page may have changed by then.
                             Fragment current = fragments.get(viewPager.getCurrentItem());
@@ -504,7 +504,7 @@ public class SolitaireActivity extends BaseGameActivity
 
 
             @Override
-            public void c_(int state) {
+            public void onPageScrollStateChanged(int state) {
                 switch (state) {
                     default:
                         return;
@@ -517,8 +517,8 @@ public class SolitaireActivity extends BaseGameActivity
                 // interstitial is skipped; 2 * 60 * 1000 = 120000 ms is passed on.
                 int currentPosition = bottomBar.getCurrentTabPosition();
 
-                if(DefaultFragment.this.k() != null) {
-                    ((BaseGameActivity) DefaultFragment.this.k()).showInterstitial(2 * 60 * 1000, null);
+                if(DefaultFragment.this.getActivity() != null) {
+                    ((BaseGameActivity) DefaultFragment.this.getActivity()).showInterstitial(2 * 60 * 1000, null);
                     selectTab(currentPosition);
                 }else {
                     selectTab(currentPosition);
@@ -537,13 +537,13 @@ public class SolitaireActivity extends BaseGameActivity
                 if (tabId == Tab.SOLITAIRE.getId()) {
                     // The Solitaire tab gets an orientation-specific texture; other tabs get a
                     // flat grey background.
-                    if (Configuration.ORIENTATION_LANDSCAPE == DefaultFragment.this.l().getConfiguration().orientation) {
-                        DefaultFragment.this.k().getWindow().setBackgroundDrawableResource(R.drawable.green_texture_land);
+                    if (Configuration.ORIENTATION_LANDSCAPE == DefaultFragment.this.getResources().getConfiguration().orientation) {
+                        DefaultFragment.this.getActivity().getWindow().setBackgroundDrawableResource(R.drawable.green_texture_land);
                     }else {
-                        DefaultFragment.this.k().getWindow().setBackgroundDrawableResource(R.drawable.green_texture);
+                        DefaultFragment.this.getActivity().getWindow().setBackgroundDrawableResource(R.drawable.green_texture);
                     }
                 } else {
-                    DefaultFragment.this.k().getWindow().setBackgroundDrawableResource(R.color.fixed_material_grey_850);
+                    DefaultFragment.this.getActivity().getWindow().setBackgroundDrawableResource(R.color.fixed_material_grey_850);
                 }
 
                 viewPager.setCurrentItem(tabId, true);

@@ -3,7 +3,7 @@ package com.selrito.solitaire.entity;
 import com.selrito.solitaire.R;
 import com.selrito.solitaire.application.XApplication;
 import com.selrito.solitaire.controller.SoundManager;
-import com.selrito.solitaire.rules.GameEvent;
+import com.selrito.solitaire.rules.SolitaireRules.GameEvent;
 
 import java.util.LinkedList;
 

@@ -1,7 +1,7 @@
 package com.selrito.solitaire.entity;
 
 import com.selrito.solitaire.controller.SoundManager;
-import com.selrito.solitaire.rules.GameEvent;
+import com.selrito.solitaire.rules.SolitaireRules.GameEvent;
 
 public class MainCardStack extends BaseCardStack 
 {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.a.n;
+import android.support.v7.app.AppCompatDialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +21,7 @@ import com.selrito.solitaire.entity.GameResultsDialogRequest;
  * The request travels in the arguments, so it is restored with the fragment. The host context must
  * implement GameResultsListener.
  */
-public class GameResultsDialogFragment extends n {
+public class GameResultsDialogFragment extends AppCompatDialogFragment {
 
     private final Handler handler = new Handler();
     private GameResultsDialogRequest request;
@@ -30,7 +30,7 @@ public class GameResultsDialogFragment extends n {
     final Runnable dismissRunnable = new Runnable() {
         @Override
         public void run() {
-            a();
+            dismiss();
         }
     };
 
@@ -41,26 +41,26 @@ public class GameResultsDialogFragment extends n {
         Bundle args = new Bundle();
         // GameResultsDialogRequest must be Serializable to be stored in the arguments bundle.
         args.putSerializable("request", request);
-        f.g(args);
+        f.setArguments(args);
 
         return f;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Without arguments, request stays null and bindViews fails on request.getScore(); create
         // the dialog through newInstance.
-        if (h() != null) {
-            request = (GameResultsDialogRequest)h().getSerializable("request");
+        if (getArguments() != null) {
+            request = (GameResultsDialogRequest)getArguments().getSerializable("request");
         }
 
-        b(false);
+        setCancelable(false);
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.alert_results_dialog_material, container, false);
 
         bindViews(v);
@@ -69,12 +69,12 @@ public class GameResultsDialogFragment extends n {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
 
         // Setup Plus One button after inflating
-        if (com.google.android.gms.common.b.a().a(j()) == 0) {
-            setupPlusOneButton(r());
+        if (com.google.android.gms.common.b.a().a(getContext()) == 0) {
+            setupPlusOneButton(getView());
         }
     }
 
@@ -82,7 +82,7 @@ public class GameResultsDialogFragment extends n {
         // Initialize the PlusOneButton with the app's market URL
         PlusOneButton mPlusOneButton = (PlusOneButton) v.findViewById(R.id.plus_one_button);
 
-        String mPlusOneUrl = "https://market.android.com/details?id=" + j().getPackageName();
+        String mPlusOneUrl = "https://market.android.com/details?id=" + getContext().getPackageName();
         mPlusOneButton.initialize(mPlusOneUrl, new PlusOneButton.OnPlusOneClickListener() {
             @Override
             public void onPlusOneClick(Intent intent) {
@@ -97,7 +97,7 @@ public class GameResultsDialogFragment extends n {
     private void bindViews(View v) {
         // Sets drawables
         Drawable drawable = DrawableUtils.getTintedDrawable(
-                j(), R.drawable.games_controller_black_24dp, R.attr.colorTintLightActiveIcon);
+                getContext(), R.drawable.games_controller_black_24dp, R.attr.colorTintLightActiveIcon);
 
         ImageView imageView = (ImageView) v.findViewById(android.R.id.icon);
         imageView.setImageDrawable(drawable);
@@ -116,10 +116,10 @@ public class GameResultsDialogFragment extends n {
         v.findViewById(R.id.btn_results_one_draw).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Unlike the leaderboard button, the draw buttons also call a() after notifying
+                // Unlike the leaderboard button, the draw buttons also call dismiss() after notifying
                 // the host.
                 listener.onOneDrawClick();
-                a();
+                dismiss();
             }
         });
 
@@ -127,14 +127,14 @@ public class GameResultsDialogFragment extends n {
             @Override
             public void onClick(View v) {
                 listener.onThreeDrawClick();
-                a();
+                dismiss();
             }
         });
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         try {
             // The host must implement GameResultsListener. This fails at attach, with a named
@@ -147,10 +147,10 @@ public class GameResultsDialogFragment extends n {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
 
-        // Drops the reference to the host once c() runs.
+        // Drops the reference to the host once onDetach() runs.
         listener = null;
     }
 

@@ -1,7 +1,7 @@
 package com.selrito.solitaire.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.k;
+import android.support.v4.app.Fragment;
 
 import com.selrito.solitaire.entity.PersistentGameData;
 
@@ -9,15 +9,15 @@ import com.selrito.solitaire.entity.PersistentGameData;
  * Keeps game data only in a field and never writes it to a Bundle, so it lasts only as long as
  * this instance.
  */
-public class PersistentDataFragment extends k {
+public class PersistentDataFragment extends Fragment {
 
     private PersistentGameData gameData;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        e(true);
+        setRetainInstance(true);
     }
 
     public PersistentGameData getGameData() {

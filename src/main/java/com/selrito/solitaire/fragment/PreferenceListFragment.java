@@ -8,15 +8,15 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.j;
-import android.support.v4.app.k;
-import android.support.v4.view.ae;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.preference.DialogPreference;
 import android.support.v7.preference.EditTextPreference;
 import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceScreen;
-import android.support.v7.preference.h;
+import android.support.v7.preference.PreferenceManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
@@ -35,15 +35,15 @@ import com.selrito.solitaire.R;
  * {@code res/xml/}, with {@link #setPreferencesFromResource(int)}.
  */
 public abstract class PreferenceListFragment
-        extends k
-        implements DialogPreference.a_2, h.a_2, h.b, h.c {
+        extends Fragment
+        implements DialogPreference.TargetFragment, PreferenceManager.OnDisplayPreferenceDialogListener, PreferenceManager.OnNavigateToScreenListener, PreferenceManager.OnPreferenceTreeClickListener {
 
     /**
      * The only message this handler handles; scheduleBindPreferences never queues a second copy.
      */
     private static final int MSG_BIND_PREFERENCES = 1;
 
-    private h preferenceManager;
+    private PreferenceManager preferenceManager;
     private RecyclerView recyclerView;
     /**
      * When true, the layout from the style attributes is ignored and layoutResId stays as given to
@@ -54,7 +54,7 @@ public abstract class PreferenceListFragment
     private final PreferenceDividerDecoration dividerDecoration = new PreferenceDividerDecoration();
     /**
      * Binding needs both a screen and the created flag. Whichever is set second triggers it:
-     * d(Bundle) binds at once if a screen already exists, and setPreferenceScreen schedules a bind
+     * onActivityCreated(Bundle) binds at once if a screen already exists, and setPreferenceScreen schedules a bind
      * only after created is set.
      */
     private boolean preferenceScreenSet;
@@ -77,7 +77,7 @@ public abstract class PreferenceListFragment
     };
 
     /**
-     * Reads the recyclerView field, which f() sets to null, so f() must also remove this runnable.
+     * Reads the recyclerView field, which onDestroyView() sets to null, so onDestroyView() must also remove this runnable.
      */
     private final Runnable focusRunnable = new Runnable() {
         @Override
@@ -91,14 +91,14 @@ public abstract class PreferenceListFragment
      * Draws the divider above or below items according to their holder flags. Item offsets reserve
      * the same dividerHeight, so the divider does not overlap content.
      */
-    private class PreferenceDividerDecoration extends RecyclerView.g {
+    private class PreferenceDividerDecoration extends RecyclerView.ItemDecoration {
 
         private Drawable divider;
 
         private int dividerHeight;
 
         @Override
-        public void a(Canvas c, RecyclerView parent, RecyclerView.s state) {
+        public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
             // With no drawable nothing is drawn, but the offsets from dividerHeight still apply.
             if (divider == null) {
                 return;
@@ -109,8 +109,8 @@ public abstract class PreferenceListFragment
                 final View view = parent.getChildAt(childViewIndex);
                 if (hasTopDivider(view, parent)) {
                     // Spans from x=0 to the parent width and is dividerHeight tall, starting at
-                    // the position ae.u gives for the child.
-                    int top = (int) ae.u(view);
+                    // the position ViewCompat.getY gives for the child.
+                    int top = (int) ViewCompat.getY(view);
                     int bottom = top + dividerHeight;
                     divider.setBounds(0, top, width, bottom);
                     divider.draw(c);
@@ -119,7 +119,7 @@ public abstract class PreferenceListFragment
                 if (hasBottomDivider(view, parent)) {
                     // Starts one child height below that position: a position of 200 and a height
                     // of 48 give top 248 and, with a 2px divider, bottom 250.
-                    int top = (int) ae.u(view);
+                    int top = (int) ViewCompat.getY(view);
                     top += view.getHeight();
                     int bottom = top + dividerHeight;
                     divider.setBounds(0, top, width, bottom);
@@ -129,7 +129,7 @@ public abstract class PreferenceListFragment
         }
 
         @Override
-        public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.s state) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             if (hasTopDivider(view, parent)) {
                 outRect.top = dividerHeight;
             }
@@ -139,29 +139,29 @@ public abstract class PreferenceListFragment
         }
 
         private boolean hasTopDivider(View view, RecyclerView parent) {
-            final RecyclerView.v holder = parent.b(view);
-            // Only the holder whose g() returns 0 can get a top divider, and only if its own a()
+            final RecyclerView.ViewHolder holder = parent.getChildViewHolder(view);
+            // Only the holder whose getAdapterPosition() returns 0 can get a top divider, and only if its own isDividerAllowedAbove()
             // allows it.
-            return (holder.g() == 0) && ((android.support.v7.preference.j) holder)
-                    .a();
+            return (holder.getAdapterPosition() == 0) && ((android.support.v7.preference.PreferenceViewHolder) holder)
+                    .isDividerAllowedAbove();
         }
 
         private boolean hasBottomDivider(View view, RecyclerView parent) {
-            final android.support.v7.preference.j holder =
-                    (android.support.v7.preference.j) parent.b(view);
+            final android.support.v7.preference.PreferenceViewHolder holder =
+                    (android.support.v7.preference.PreferenceViewHolder) parent.getChildViewHolder(view);
             // indexOfChild follows on-screen child order. The last visible child has no next
             // child, so it defaults to allowing a divider.
             int viewIndex = parent.indexOfChild(view);
             boolean nextAllowsDivider = true;
             if (viewIndex < parent.getChildCount() - 1) { // not the last item
                 final View nextView = parent.getChildAt(viewIndex + 1);
-                final android.support.v7.preference.j nextHolder =
-                        (android.support.v7.preference.j) parent.b(nextView);
+                final android.support.v7.preference.PreferenceViewHolder nextHolder =
+                        (android.support.v7.preference.PreferenceViewHolder) parent.getChildViewHolder(nextView);
                 nextAllowsDivider = nextHolder
-                        .a();
+                        .isDividerAllowedAbove();
             }
-            // Both sides must agree: this holder's b() and the next holder's a().
-            return nextAllowsDivider && holder.b();
+            // Both sides must agree: this holder's isDividerAllowedBelow() and the next holder's isDividerAllowedAbove().
+            return nextAllowsDivider && holder.isDividerAllowedBelow();
         }
 
         public void setDivider(Drawable divider) {
@@ -174,40 +174,40 @@ public abstract class PreferenceListFragment
             }
             this.divider = divider;
             // Dereferences the fragment's recyclerView. Calling it before the view exists, or
-            // after f() has cleared it, throws a NullPointerException.
-            PreferenceListFragment.this.recyclerView.u();
+            // after onDestroyView() has cleared it, throws a NullPointerException.
+            PreferenceListFragment.this.recyclerView.invalidateItemDecorations();
         }
 
         public void setDividerHeight(int dividerHeight) {
             this.dividerHeight = dividerHeight;
-            PreferenceListFragment.this.recyclerView.u();
+            PreferenceListFragment.this.recyclerView.invalidateItemDecorations();
         }
 
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         TypedValue theme = new TypedValue();
         // The theme must define preferenceTheme. A resourceId of 0 means it was not resolved, so
         // this fails fast.
-        k().getTheme().resolveAttribute(R.attr.preferenceTheme, theme, true);
+        getActivity().getTheme().resolveAttribute(R.attr.preferenceTheme, theme, true);
         int themeResId = theme.resourceId;
         if (themeResId <= 0) {
             throw new IllegalStateException("Must specify preferenceTheme in theme");
         }
         // Preferences are inflated against this themed context, so it must exist before
         // onCreatePreferences runs.
-        themedContext = new ContextThemeWrapper(k(), themeResId);
+        themedContext = new ContextThemeWrapper(getActivity(), themeResId);
 
-        preferenceManager = new h(themedContext);
-        preferenceManager.a((h.b) this);
+        preferenceManager = new PreferenceManager(themedContext);
+        preferenceManager.setOnNavigateToScreenListener((PreferenceManager.OnNavigateToScreenListener) this);
 
         final String rootKey;
-        // The root key comes from the arguments bundle and is null when h() returns null.
-        if (h() != null) {
-            rootKey = h().getString("android.support.v7.preference.FixedPreferenceFragmentCompat.PREFERENCE_ROOT");
+        // The root key comes from the arguments bundle and is null when getArguments() returns null.
+        if (getArguments() != null) {
+            rootKey = getArguments().getString("android.support.v7.preference.FixedPreferenceFragmentCompat.PREFERENCE_ROOT");
         } else {
             rootKey = null;
         }
@@ -218,7 +218,7 @@ public abstract class PreferenceListFragment
     }
 
     /**
-     * Called during {@link #a(Bundle)} to supply the preferences for
+     * Called during {@link #onCreate(Bundle)} to supply the preferences for
      * this fragment. Subclasses are expected to call
      * {@link #setPreferencesFromResource(int)} or {@link #setPreferenceScreen(PreferenceScreen)}.
      *
@@ -230,12 +230,12 @@ public abstract class PreferenceListFragment
     public abstract void onCreatePreferences(Bundle savedInstanceState, String rootKey);
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         // Index 0 is read as the layout, 1 as the divider drawable and 2 as its height. These must
-        // match the order of the styleable array. Relies on themedContext from a(Bundle).
+        // match the order of the styleable array. Relies on themedContext from onCreate(Bundle).
         TypedArray a = themedContext.obtainStyledAttributes(null,
-                android.support.v7.preference.k.d.PreferenceFragmentCompat,
+                android.support.v7.preference.R.styleable.PreferenceFragmentCompat,
                 R.attr.preferenceFragmentCompatStyle,
                 0);
         if (!layoutOverridden) {
@@ -247,7 +247,7 @@ public abstract class PreferenceListFragment
         a.recycle();
 
         TypedValue theme = new TypedValue();
-        k().getTheme().resolveAttribute(R.attr.preferenceTheme, theme, true);
+        getActivity().getTheme().resolveAttribute(R.attr.preferenceTheme, theme, true);
         int themeResId = theme.resourceId;
 
         final LayoutInflater themedInflater =
@@ -272,7 +272,7 @@ public abstract class PreferenceListFragment
         }
         // Must be assigned before setDivider, which invalidates through this field.
         this.recyclerView = recyclerView;
-        recyclerView.a(dividerDecoration);
+        recyclerView.addItemDecoration(dividerDecoration);
         setDivider(divider);
         // Only an explicit height replaces the intrinsic one.
         if (dividerHeight != -1) {
@@ -310,8 +310,8 @@ public abstract class PreferenceListFragment
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // A screen set during onCreatePreferences is bound here synchronously. Later screens go
         // through scheduleBindPreferences, because created is now true.
         if (preferenceScreenSet) {
@@ -320,34 +320,34 @@ public abstract class PreferenceListFragment
         created = true;
 
         if (savedInstanceState != null) {
-            // The key must match the one e(Bundle) writes.
+            // The key must match the one onSaveInstanceState(Bundle) writes.
             Bundle container = savedInstanceState.getBundle("android:preferences");
             if (container != null) {
                 final PreferenceScreen preferenceScreen = getPreferenceScreen();
                 if (preferenceScreen != null) {
-                    preferenceScreen.c(container);
+                    preferenceScreen.restoreHierarchyState(container);
                 }
             }
         }
     }
 
     @Override
-    public void d() {
-        super.d();
-        // Registered here and cleared in e(); keep the two pairs in step.
-        preferenceManager.a((h.c) this);
-        preferenceManager.a((h.a_2) this);
+    public void onStart() {
+        super.onStart();
+        // Registered here and cleared in onStop(); keep the two pairs in step.
+        preferenceManager.setOnPreferenceTreeClickListener((PreferenceManager.OnPreferenceTreeClickListener) this);
+        preferenceManager.setOnDisplayPreferenceDialogListener((PreferenceManager.OnDisplayPreferenceDialogListener) this);
     }
 
     @Override
-    public void e() {
-        super.e();
-        preferenceManager.a((h.c) null);
-        preferenceManager.a((h.a_2) null);
+    public void onStop() {
+        super.onStop();
+        preferenceManager.setOnPreferenceTreeClickListener((PreferenceManager.OnPreferenceTreeClickListener) null);
+        preferenceManager.setOnDisplayPreferenceDialogListener((PreferenceManager.OnDisplayPreferenceDialogListener) null);
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
         // Pending focus and bind work both dereference recyclerView, so both are removed here
         // along with the field.
         recyclerView = null;
@@ -356,16 +356,16 @@ public abstract class PreferenceListFragment
         handler.removeCallbacks(focusRunnable);
         handler.removeMessages(MSG_BIND_PREFERENCES);
 
-        super.f();
+        super.onDestroyView();
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         final PreferenceScreen preferenceScreen = getPreferenceScreen();
         if (preferenceScreen != null) {
             Bundle container = new Bundle();
-            preferenceScreen.a(container);
+            preferenceScreen.saveHierarchyState(container);
             outState.putBundle("android:preferences", container);
         }
     }
@@ -378,16 +378,16 @@ public abstract class PreferenceListFragment
      * @param preference The {@link Preference} object requesting the dialog.
      */
     @Override
-    public void b(Preference preference) {
+    public void onDisplayPreferenceDialog(Preference preference) {
         boolean handled = false;
-        // Checked in order: the callback fragment, then k(), then the built-in dialogs below. The
+        // Checked in order: the callback fragment, then getActivity(), then the built-in dialogs below. The
         // first that returns true stops the chain.
         if (getCallbackFragment() instanceof DialogRequestCallback) {
             handled = ((DialogRequestCallback) getCallbackFragment()).onDialogRequest(this,
                     preference);
         }
-        if (!handled && k() instanceof DialogRequestCallback) {
-            handled = ((DialogRequestCallback) k()).onDialogRequest(this,
+        if (!handled && getActivity() instanceof DialogRequestCallback) {
+            handled = ((DialogRequestCallback) getActivity()).onDialogRequest(this,
                     preference);
         }
         if (handled) {
@@ -395,23 +395,23 @@ public abstract class PreferenceListFragment
             return;
         }
         // check if dialog is already showing
-        if (m().a("android.support.v7.preference.PreferenceFragment.DIALOG") != null) {
+        if (getFragmentManager().findFragmentByTag("android.support.v7.preference.PreferenceFragment.DIALOG") != null) {
             return;
         }
 
-        final android.support.v7.preference.d f;
+        final android.support.v7.preference.PreferenceDialogFragmentCompat f;
         // Only EditTextPreference and ListPreference get built-in dialogs. Any other type throws
         // unless a callback handled it.
         if (preference instanceof EditTextPreference) {
-            f = android.support.v7.preference.a_2.b(preference.B());
+            f = android.support.v7.preference.EditTextPreferenceDialogFragmentCompat.newInstance(preference.getKey());
         } else if (preference instanceof ListPreference) {
-            f = android.support.v7.preference.b.b(preference.B());
+            f = android.support.v7.preference.ListPreferenceDialogFragmentCompat.newInstance(preference.getKey());
         } else {
             throw new IllegalArgumentException("Tried to display dialog for unknown "
                     + "preference type. Did you forget to override onDisplayPreferenceDialog()?");
         }
-        ((j) f).a(this, 0);
-        ((j) f).a(m(), "android.support.v7.preference.PreferenceFragment.DIALOG");
+        ((DialogFragment) f).setTargetFragment(this, 0);
+        ((DialogFragment) f).show(getFragmentManager(), "android.support.v7.preference.PreferenceFragment.DIALOG");
     }
 
     /**
@@ -419,7 +419,7 @@ public abstract class PreferenceListFragment
      *
      * @return The intended callback fragment, or null.
      */
-    public k getCallbackFragment() {
+    public Fragment getCallbackFragment() {
         return null;
     }
 
@@ -431,15 +431,15 @@ public abstract class PreferenceListFragment
      * @param preferenceScreen The {@link PreferenceScreen} object to handle.
      */
     @Override
-    public void b(PreferenceScreen preferenceScreen) {
+    public void onNavigateToScreen(PreferenceScreen preferenceScreen) {
         boolean handled = false;
         // If no callback handles the click, it does nothing further.
         if (getCallbackFragment() instanceof PreferenceScreenClickCallback) {
             handled = ((PreferenceScreenClickCallback) getCallbackFragment())
                     .onPreferenceScreenClick(this, preferenceScreen);
         }
-        if (!handled && k() instanceof PreferenceScreenClickCallback) {
-            handled = ((PreferenceScreenClickCallback) k())
+        if (!handled && getActivity() instanceof PreferenceScreenClickCallback) {
+            handled = ((PreferenceScreenClickCallback) getActivity())
                     .onPreferenceScreenClick(this, preferenceScreen);
         }
     }
@@ -456,11 +456,11 @@ public abstract class PreferenceListFragment
      * RecyclerView.
      *
      * @param preferenceScreen The root {@link PreferenceScreen} of the preference hierarchy.
-     * @return A {@link android.support.v7.widget.RecyclerView.a_2} which will provide
+     * @return A {@link android.support.v7.widget.RecyclerView.Adapter} which will provide
      * views to be displayed in a {@link RecyclerView}.
      */
-    protected RecyclerView.a_2 createAdapter(PreferenceScreen preferenceScreen) {
-        return new android.support.v7.preference.f(preferenceScreen);
+    protected RecyclerView.Adapter createAdapter(PreferenceScreen preferenceScreen) {
+        return new android.support.v7.preference.PreferenceGroupAdapter(preferenceScreen);
     }
 
     /**
@@ -469,9 +469,9 @@ public abstract class PreferenceListFragment
      * @param preferenceScreen The root {@link PreferenceScreen} of the preference hierarchy.
      */
     public void setPreferenceScreen(PreferenceScreen preferenceScreen) {
-        // Takes effect only when the manager's a() returns true and the screen is non-null. A null
+        // Takes effect only when the manager's setPreferences() returns true and the screen is non-null. A null
         // screen leaves preferenceScreenSet unchanged.
-        if (preferenceManager.a(preferenceScreen) && preferenceScreen != null) {
+        if (preferenceManager.setPreferences(preferenceScreen) && preferenceScreen != null) {
             onPreferenceScreenChanged();
             preferenceScreenSet = true;
             if (created) {
@@ -486,7 +486,7 @@ public abstract class PreferenceListFragment
      * @return The {@link PreferenceScreen} that is the root of the preference hierarchy.
      */
     public PreferenceScreen getPreferenceScreen() {
-        return preferenceManager.c();
+        return preferenceManager.getPreferenceScreen();
     }
 
     /**
@@ -496,10 +496,10 @@ public abstract class PreferenceListFragment
      * @param preferencesResId The XML resource ID to inflate.
      */
     public void setPreferencesFromResource(int preferencesResId) {
-        // Throws if called before a(Bundle) has created the manager. The current screen is passed
+        // Throws if called before onCreate(Bundle) has created the manager. The current screen is passed
         // along to the inflation.
         ensureInitialized();
-        setPreferenceScreen(preferenceManager.a(themedContext, preferencesResId,
+        setPreferenceScreen(preferenceManager.inflateFromResource(themedContext, preferencesResId,
                 getPreferenceScreen()));
     }
 
@@ -511,16 +511,16 @@ public abstract class PreferenceListFragment
      * @return Whether or not the click was handled.
      */
     @Override
-    public boolean a(Preference preference) {
+    public boolean onPreferenceTreeClick(Preference preference) {
         boolean handled = false;
-        // Only preferences whose r() is non-null are routed to callbacks; all others return false.
-        if (preference.r() != null) {
+        // Only preferences whose getFragment() is non-null are routed to callbacks; all others return false.
+        if (preference.getFragment() != null) {
             if (getCallbackFragment() instanceof PreferenceClickCallback) {
                 handled = ((PreferenceClickCallback) getCallbackFragment()).onPreferenceClick(this,
                         preference);
             }
-            if (!handled && k() instanceof PreferenceClickCallback) {
-                handled = ((PreferenceClickCallback) k()).onPreferenceClick(this,
+            if (!handled && getActivity() instanceof PreferenceClickCallback) {
+                handled = ((PreferenceClickCallback) getActivity()).onPreferenceClick(this,
                         preference);
             }
         }
@@ -528,9 +528,9 @@ public abstract class PreferenceListFragment
     }
 
     @Override
-    public Preference a(CharSequence key) {
+    public Preference findPreference(CharSequence key) {
         // Returns null rather than throwing when called before the manager exists.
-        return preferenceManager == null ? null : preferenceManager.a(key);
+        return preferenceManager == null ? null : preferenceManager.findPreference(key);
     }
 
     private void ensureInitialized() {
@@ -555,7 +555,7 @@ public abstract class PreferenceListFragment
         if (preferenceScreen != null) {
             // Each bind installs a fresh adapter, replacing any earlier one.
             getRecyclerView().setAdapter(createAdapter(preferenceScreen));
-            preferenceScreen.K();
+            preferenceScreen.onAttached();
         }
         // Runs even when no screen is set.
         onPreferencesBound();
@@ -586,7 +586,7 @@ public abstract class PreferenceListFragment
      *                           This method should <em>not</em> actually add the view to
      *                           the hierarchy.
      * @param savedInstanceState If non-null, this is the state previously given
-     *                           in {@link #e(Bundle)}.
+     *                           in {@link #onSaveInstanceState(Bundle)}.
      * @return Return a new RecyclerView object to be placed in the view hierarchy.
      */
     public RecyclerView onCreateRecyclerView(LayoutInflater inflater, ViewGroup parent,
@@ -599,17 +599,17 @@ public abstract class PreferenceListFragment
     }
 
     /**
-     * Creates the {@link android.support.v7.widget.RecyclerView.h}
+     * Creates the {@link android.support.v7.widget.RecyclerView.LayoutManager}
      * used to position Preference items within the {@link RecyclerView}.
      * <p/>
      * <p>This method should be overridden if additional customization of the LayoutManager
      * is desired.</p>
      *
-     * @return The {@link android.support.v7.widget.RecyclerView.h} used for
+     * @return The {@link android.support.v7.widget.RecyclerView.LayoutManager} used for
      * the RecyclerView.
      */
-    public RecyclerView.h onCreateLayoutManager() {
-        return new LinearLayoutManager(k());
+    public RecyclerView.LayoutManager onCreateLayoutManager() {
+        return new LinearLayoutManager(getActivity());
     }
 
     public interface DialogRequestCallback {

@@ -42,13 +42,13 @@ public class SelfSelectPreferencesFragment extends PreferenceListFragment {
                     FontPickerDialogFragment.newInstance(preference);
             // Links the dialog back to this fragment as its target, with request code 0.
             fragment.setTargetFragment(this, 0);
-            fragment.show(m(),
+            fragment.show(getFragmentManager(),
                     "android.support.v7.preference.PreferenceFragment.DIALOG");
         } else if (preference instanceof BackCardPickerDialogPreference) {
             DialogFragment fragment =
                     BackCardPickerDialogFragment.newInstance(preference);
             fragment.setTargetFragment(this, 0);
-            fragment.show(m(),
+            fragment.show(getFragmentManager(),
                     "android.support.v7.preference.PreferenceFragment.DIALOG");
         } else {
             super.onDisplayPreferenceDialog(preference);
@@ -58,17 +58,17 @@ public class SelfSelectPreferencesFragment extends PreferenceListFragment {
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        addPreferencesFromResource(R.xml.self_select_preferences_options);
+        setPreferencesFromResource(R.xml.self_select_preferences_options);
         // The game type cannot be changed while a saved game exists
-        if (!PreferenceManager.getDefaultSharedPreferences(j()).getString("PersistentGameData", "").isEmpty())
-            findPreference("pref_gameType").a(false);
+        if (!PreferenceManager.getDefaultSharedPreferences(getContext()).getString("PersistentGameData", "").isEmpty())
+            findPreference("pref_gameType").setEnabled(false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        view.setBackgroundColor(ContextCompat.getColor(j(), R.color.fixed_material_grey_850));
+        view.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.fixed_material_grey_850));
 
         view.findViewById(R.id.next_button).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -79,8 +79,8 @@ public class SelfSelectPreferencesFragment extends PreferenceListFragment {
 
         // The consent notice shows until pref_cookie_accepted is true; nothing in this class sets
         // it.
-        if (!PreferenceManager.getDefaultSharedPreferences(j()).getBoolean("pref_cookie_accepted", false)) {
-            Spanned txt = Html.fromHtml(a(R.string.cookie_consent) + "\n<a href=\"http://www.app-policies.example/privacy-policy/\">" + a(R.string.more_details) + "</a>");
+        if (!PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("pref_cookie_accepted", false)) {
+            Spanned txt = Html.fromHtml(getString(R.string.cookie_consent) + "\n<a href=\"http://www.app-policies.example/privacy-policy/\">" + getString(R.string.more_details) + "</a>");
             TextView mTextView = (TextView) view.findViewById(R.id.tv_cookie_consent);
             mTextView.setText(txt);
             // Without LinkMovementMethod the anchor renders but cannot be tapped.

@@ -3,9 +3,9 @@ package com.selrito.solitaire.fragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.j;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.preference.Preference;
-import android.support.v7.preference.e;
+import android.support.v7.preference.PreferenceFragmentCompat;
 import android.view.View;
 
 import com.selrito.integrations.AppRater;
@@ -16,16 +16,16 @@ import com.selrito.solitaire.controller.FontPickerDialogFragment;
 import com.selrito.solitaire.controller.FontPickerDialogPreference;
 import com.selrito.solitaire.controller.GameListener;
 
-public class SettingsFragment extends e implements GameListener {
+public class SettingsFragment extends PreferenceFragmentCompat implements GameListener {
 
     FloatingActionButton fab;
     boolean fabHidden;
 
     @Override
-    public void b(Preference preference) {
+    public void onDisplayPreferenceDialog(Preference preference) {
         // The two app-specific preferences get their own picker dialogs; anything else goes to the
         // superclass.
-        j dialogFragment = null;
+        DialogFragment dialogFragment = null;
         if (preference instanceof FontPickerDialogPreference) {
             dialogFragment =
                     FontPickerDialogFragment.newInstance(preference);
@@ -35,45 +35,38 @@ public class SettingsFragment extends e implements GameListener {
         }
 
         if (dialogFragment != null) {
-            dialogFragment.a(this, 0);
+            dialogFragment.setTargetFragment(this, 0);
             // Uses the same tag the base classes check to detect a dialog that is already showing.
-            dialogFragment.a(m(), "android.support.v7.preference.PreferenceFragment.DIALOG");
+            dialogFragment.show(getFragmentManager(), "android.support.v7.preference.PreferenceFragment.DIALOG");
         } else {
             // Could not be handled here. Try with the super method.
-            super.b(preference);
+            super.onDisplayPreferenceDialog(preference);
         }
     }
 
     @Override
-    public void a(Bundle bundle, String s) {
-        c(R.xml.preferences_options);
+    public void onCreatePreferences(Bundle bundle, String s) {
+        addPreferencesFromResource(R.xml.preferences_options);
 
-        a("pref_rate").a(new Preference.c() {
+        findPreference("pref_rate").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean a(Preference preference) {
+            public boolean onPreferenceClick(Preference preference) {
                 // Stop showing the app rater
-                j().getSharedPreferences("app_rater", 0).edit().putBoolean("showAppRater", false).apply();
-                return false;
-            }
-        });
-
-        a("pref_rate").a(new Preference.c() {
-            @Override
-            public boolean a(Preference preference) {
+                getContext().getSharedPreferences("app_rater", 0).edit().putBoolean("showAppRater", false).apply();
                 // Open the store page
-                AppRater.getInstance().openStore((Context) k());
+                AppRater.getInstance().openStore((Context) getActivity());
                 return false;
             }
         });
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        // Looked up in k()'s views rather than this fragment's own; a host layout without btn_fab
+        // Looked up in getActivity()'s views rather than this fragment's own; a host layout without btn_fab
         // throws.
-        fab = (FloatingActionButton) k().findViewById(R.id.btn_fab);
+        fab = (FloatingActionButton) getActivity().findViewById(R.id.btn_fab);
         if (fab == null) {
             throw new RuntimeException("FloatingActionButton not found");
         }
@@ -88,9 +81,9 @@ public class SettingsFragment extends e implements GameListener {
 
     @Override
     public void onFinished() {
-        // fab is null until d(Bundle) has run, so earlier calls do nothing.
+        // fab is null until onActivityCreated(Bundle) has run, so earlier calls do nothing.
         if (fab != null) {
-            fab.b();
+            fab.hide();
         }
     }
 

@@ -8,11 +8,11 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.k;
-import android.support.v4.app.p;
-import android.support.v4.view.ae;
-import android.support.v4.view.s;
-import android.support.v7.preference.h;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.MotionEventCompat;
+import android.support.v7.preference.PreferenceManager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -48,7 +48,7 @@ import java.lang.ref.WeakReference;
 import java.util.LinkedList;
 import java.util.List;
 
-public class SolitaireFragment extends k implements View.OnTouchListener, GameListener {
+public class SolitaireFragment extends Fragment implements View.OnTouchListener, GameListener {
 
   SelectionListener listener;
   private int activePointerId = MotionEvent.INVALID_POINTER_ID;
@@ -72,8 +72,8 @@ public class SolitaireFragment extends k implements View.OnTouchListener, GameLi
   private boolean fabSetupNeeded;
 
   @Override
-  public void a(final Context context) {
-    super.a(context);
+  public void onAttach(final Context context) {
+    super.onAttach(context);
     try {
       listener = (SelectionListener) context;
     } catch (ClassCastException e) {
@@ -82,27 +82,27 @@ public class SolitaireFragment extends k implements View.OnTouchListener, GameLi
   }
 
   @Override
-  public void c() {
-    super.c();
+  public void onDetach() {
+    super.onDetach();
     listener = null;
   }
 
   @Override
-  public void a(final Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onCreate(final Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     touchHandler = new TouchHandler(this);
-    final p fm = m();
+    final FragmentManager fm = getFragmentManager();
     // Reuses the holder registered under the "data" tag if one exists, so its game data is shared
     // across fragment recreation.
-    dataHolder = (PersistentDataFragment) m().a("data");
+    dataHolder = (PersistentDataFragment) getFragmentManager().findFragmentByTag("data");
     if (dataHolder == null) {
       dataHolder = new PersistentDataFragment();
-      fm.a().a(dataHolder, "data").b();
+      fm.beginTransaction().add(dataHolder, "data").commit();
     }
     // Preferences are read only when the holder has no data in memory; an empty string means
     // nothing was saved.
     if (dataHolder.getGameData() == null) {
-      SharedPreferences sp = h.a(j());
+      SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getContext());
       final String serializedData = sp.getString("PersistentGameData", "");
       if (!serializedData.isEmpty()) {
         final PersistentGameData restoredData = (PersistentGameData) GeneralUtils.deserialize(serializedData);
@@ -121,11 +121,11 @@ public class SolitaireFragment extends k implements View.OnTouchListener, GameLi
   }
 
   @Override
-  public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+  public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
     final View mainView = inflater.inflate(R.layout.fragment_solitaire, container, false);
     final FrameLayout tableArea = (FrameLayout) mainView.findViewById(R.id.table);
     tableArea.setOnTouchListener(this);
-    final Drawable labelBackdrop = DrawableUtils.getTintedDrawable(j(), R.drawable.ic_undo_black_24dp, R.attr.colorTintLightActiveIcon);
+    final Drawable labelBackdrop = DrawableUtils.getTintedDrawable(getContext(), R.drawable.ic_undo_black_24dp, R.attr.colorTintLightActiveIcon);
     Button undoMoveBtn = (Button) mainView.findViewById(R.id.btn_moves);
     undoMoveBtn.setCompoundDrawablesWithIntrinsicBounds(null, null, labelBackdrop, null);
     undoMoveBtn.setOnClickListener(new View.OnClickListener() {
@@ -138,21 +138,21 @@ public class SolitaireFragment extends k implements View.OnTouchListener, GameLi
   }
 
   @Override
-  public void d(final Bundle savedInstanceState) {
-    super.d(savedInstanceState);
+  public void onActivityCreated(final Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     applySoundSetting();
     bindFabViews();
     // Set by onSoundChanged(true). The main FAB is reconfigured once here, then the flag is
     // cleared.
     if (fabSetupNeeded) {
       onFinished();
-      fab.a();
+      fab.show();
       fabSetupNeeded = false;
     }
     // INIT means no game was restored. A new game starts with startingUp true, so nothing is
     // counted as played.
     if (playState == Table.GamePlayState.INIT) {
-      final SharedPreferences sharedPref = h.a(j());
+      final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getContext());
       final String defaultGame = sharedPref.getString("pref_gameType", "ONE_DRAW");
       startNewGame(defaultGame, true);
 
@@ -163,8 +163,8 @@ public class SolitaireFragment extends k implements View.OnTouchListener, GameLi
   }
 
   @Override
-  public void s() {
-    super.s();
+  public void onResume() {
+    super.onResume();
     // Any unfinished game is set to in progress on resume. An ended game only re-shows the results
     // dialog, and only when one with that tag is not already showing.
     if (Table.GamePlayState.END != playState) {
@@ -176,26 +176,26 @@ public class SolitaireFragment extends k implements View.OnTouchListener, GameLi
     else {
       final Table table = game.getTable();
       table.initChronometerElapsedTime();
-      if (m().a("gameResultsDialog") == null) {
+      if (getFragmentManager().findFragmentByTag("gameResultsDialog") == null) {
         final GameResultsDialogFragment gameResultsDialog = GameResultsDialogFragment.newInstance(
             new GameResultsDialogRequest(table.getStandardScore(), table.getMoves(), table.getChronometer().getText().toString()));
-        gameResultsDialog.a(k().e(), "gameResultsDialog");
+        gameResultsDialog.show(getActivity().getSupportFragmentManager(), "gameResultsDialog");
       }
     }
   }
 
   @Override
-  public void t() {
+  public void onPause() {
     pauseGame();
     if (game != null) {
       game.removeObservers();
     }
-    super.t();
+    super.onPause();
   }
 
   @Override
-  public void e() {
-    super.e();
+  public void onStop() {
+    super.onStop();
     // The in-memory holder gets the full history; only the trimmed copy below is written to
     // preferences.
     final PersistentGameData pgd = new PersistentGameData(game.getHistory(), game.getInitialState(), game.getTable(), playState);
@@ -209,7 +209,7 @@ public class SolitaireFragment extends k implements View.OnTouchListener, GameLi
     }
     //We only need the last 100 moves on persistence.
     final PersistentGameData persistenGd = new PersistentGameData(lastHundredGameStates, game.getInitialState(), game.getTable(), playState);
-    final SharedPreferences sp = h.a(j());
+    final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getContext());
     final String serializedData = GeneralUtils.serialize(persistenGd);
     sp.edit().putString("PersistentGameData", serializedData).apply();
   }
@@ -257,7 +257,7 @@ public class SolitaireFragment extends k implements View.OnTouchListener, GameLi
     if (selectedCard == null) {
       // Undo is ignored while a card is selected, and while the game is ended or paused.
       if (playState != Table.GamePlayState.END && playState != Table.GamePlayState.PAUSE) {
-        ((BaseGameActivity) k()).hideInterstitial();
+        ((BaseGameActivity) getActivity()).hideInterstitial();
         game.undo();
         game.removeObservers();
         game.addObservers();
@@ -273,7 +273,7 @@ public class SolitaireFragment extends k implements View.OnTouchListener, GameLi
    * Attempts to show an interstitial before restarting; restarts right away if none is shown.
    */
   public void requestRestart() {
-    if (!((BaseGameActivity) k()).showInterstitial(30000L, new InterstitialAdListener() {
+    if (!((BaseGameActivity) getActivity()).showInterstitial(30000L, new InterstitialAdListener() {
       @Override
       public void onAdClosed() {
         restartGame();
@@ -287,14 +287,14 @@ public class SolitaireFragment extends k implements View.OnTouchListener, GameLi
    * Restores the game to its original state.
    */
   public void restartGame() {
-    final SharedPreferences sharedPref = h.a(j());
+    final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getContext());
     final SharedPreferences.Editor editor = sharedPref.edit();
     // With no saved game type, this check's default makes the restart count as a three-draw game.
-    if (h.a(j()).getString("pref_gameType", "THREE_DRAW").equals("THREE_DRAW")) {
+    if (PreferenceManager.getDefaultSharedPreferences(getContext()).getString("pref_gameType", "THREE_DRAW").equals("THREE_DRAW")) {
       final long playedGames = sharedPref.getLong("three_draw_played_games", 0);
       editor.putLong("three_draw_played_games", playedGames + 1);
     }
-    else if (h.a(j()).getString("pref_gameType", "ONE_DRAW").equals("ONE_DRAW")) {
+    else if (PreferenceManager.getDefaultSharedPreferences(getContext()).getString("pref_gameType", "ONE_DRAW").equals("ONE_DRAW")) {
       final long playedGames = sharedPref.getLong("played_games", 0);
       editor.putLong("played_games", playedGames + 1);
     }
@@ -320,7 +320,7 @@ public class SolitaireFragment extends k implements View.OnTouchListener, GameLi
    */
   public void switchGameType(final String gameType) {
     startNewGame(gameType, false);
-    ((BaseGameActivity) k()).showInterstitial(30000L, null);
+    ((BaseGameActivity) getActivity()).showInterstitial(30000L, null);
   }
 
   /**
@@ -330,15 +330,15 @@ public class SolitaireFragment extends k implements View.OnTouchListener, GameLi
    * @param startingUp Whether the game is started while the screen is being set up.
    */
   public void startNewGame(final String gameType, final boolean startingUp) {
-    final SharedPreferences sharedPref = h.a(j());
+    final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getContext());
     final SharedPreferences.Editor editor = sharedPref.edit();
     // Update current preferences with game counting stats.
     if (!startingUp) {
-      if (h.a(j()).getString("pref_gameType", "THREE_DRAW").equals("THREE_DRAW")) {
+      if (PreferenceManager.getDefaultSharedPreferences(getContext()).getString("pref_gameType", "THREE_DRAW").equals("THREE_DRAW")) {
         final long playedGames = sharedPref.getLong("three_draw_played_games", 0);
         editor.putLong("three_draw_played_games", playedGames + 1);
       }
-      else if (h.a(j()).getString("pref_gameType", "ONE_DRAW").equals("ONE_DRAW")) {
+      else if (PreferenceManager.getDefaultSharedPreferences(getContext()).getString("pref_gameType", "ONE_DRAW").equals("ONE_DRAW")) {
         final long playedGames = sharedPref.getLong("played_games", 0);
         editor.putLong("played_games", playedGames + 1);
       }
@@ -374,7 +374,7 @@ public class SolitaireFragment extends k implements View.OnTouchListener, GameLi
 
     //The held game data has been consumed.
     dataHolder.setGameData((PersistentGameData) null);
-    final String gameType = h.a(j()).getString("pref_gameType", "ONE_DRAW");
+    final String gameType = PreferenceManager.getDefaultSharedPreferences(getContext()).getString("pref_gameType", "ONE_DRAW");
 
     if (game != null) {
       // Remove observers before creating new ones.
@@ -382,10 +382,10 @@ public class SolitaireFragment extends k implements View.OnTouchListener, GameLi
     }
     // Any game type other than these two leaves the game field as it was.
     if (gameType.equals("ONE_DRAW")) {
-      game = new OneDrawRules(gameTable, (SolitaireActivity) k());
+      game = new OneDrawRules(gameTable, (SolitaireActivity) getActivity());
     }
     else if (gameType.equals("THREE_DRAW")) {
-      game = new ThreeDrawRules(gameTable, (SolitaireActivity) k());
+      game = new ThreeDrawRules(gameTable, (SolitaireActivity) getActivity());
     }
 
     if (gameStates != null) {
@@ -394,7 +394,7 @@ public class SolitaireFragment extends k implements View.OnTouchListener, GameLi
     if (initialState != null) {
       game.setInitialState(initialState);
     }
-    game.getTable().setChronometer((Chronometer) k().findViewById(R.id.chronometer));
+    game.getTable().setChronometer((Chronometer) getActivity().findViewById(R.id.chronometer));
 
     // An ended game that is restored is not restarted, so its timer stays stopped.
     if (Table.GamePlayState.END != playState) {
@@ -403,7 +403,7 @@ public class SolitaireFragment extends k implements View.OnTouchListener, GameLi
       game.getTable().startGame();
     }
 
-    final View view = r();
+    final View view = getView();
     // setUpGame needs the fragment's view, so it may only run after the view has been created.
     if (view == null) {
       throw new RuntimeException("getView() returns null");
@@ -412,7 +412,7 @@ public class SolitaireFragment extends k implements View.OnTouchListener, GameLi
 
     if (gameView == null) {
       // The table view is created only once and reused afterwards.
-      gameView = new TableView(k(), game.getTable(), playState);
+      gameView = new TableView(getActivity(), game.getTable(), playState);
       gameView.setId(R.id.solitaire_game_view);
       tableArea.addView(gameView);
     }
@@ -429,31 +429,31 @@ public class SolitaireFragment extends k implements View.OnTouchListener, GameLi
    * This is where we wire up our fabs with their respective event handlers.
    */
   private void bindFabViews() {
-    fab = (FloatingActionButton) k().findViewById(R.id.btn_fab);
+    fab = (FloatingActionButton) getActivity().findViewById(R.id.btn_fab);
     if (fab == null) {
       throw new RuntimeException("FloatingActionButton not found");
     }
-    restartFab = (FloatingActionButton) k().findViewById(R.id.btn_restart);
+    restartFab = (FloatingActionButton) getActivity().findViewById(R.id.btn_restart);
     if (restartFab == null) {
       throw new RuntimeException("Restart FloatingActionButton not found");
     }
-    oneDrawFab = (FloatingActionButton) k().findViewById(R.id.btn_one_draw);
+    oneDrawFab = (FloatingActionButton) getActivity().findViewById(R.id.btn_one_draw);
     if (oneDrawFab == null) {
       throw new RuntimeException("OneDraw FloatingActionButton not found");
     }
-    threeDrawFab = (FloatingActionButton) k().findViewById(R.id.btn_three_draw);
+    threeDrawFab = (FloatingActionButton) getActivity().findViewById(R.id.btn_three_draw);
     if (threeDrawFab == null) {
       throw new RuntimeException("ThreeDraw FloatingActionButton not found");
     }
-    restartLabel = (TextView) k().findViewById(R.id.label_btn_restart_draw);
+    restartLabel = (TextView) getActivity().findViewById(R.id.label_btn_restart_draw);
     if (restartLabel == null) {
       throw new RuntimeException("label_btn_restart_draw not found");
     }
-    oneDrawLabel = (TextView) k().findViewById(R.id.label_btn_one_draw);
+    oneDrawLabel = (TextView) getActivity().findViewById(R.id.label_btn_one_draw);
     if (oneDrawLabel == null) {
       throw new RuntimeException("label_btn_one_draw not found");
     }
-    threeDrawLabel = (TextView) k().findViewById(R.id.label_btn_three_draw);
+    threeDrawLabel = (TextView) getActivity().findViewById(R.id.label_btn_three_draw);
     if (threeDrawLabel == null) {
       throw new RuntimeException("label_btn_three_draw not found");
     }
@@ -513,7 +513,7 @@ public class SolitaireFragment extends k implements View.OnTouchListener, GameLi
   }
 
   private void applySoundSetting() {
-    final SharedPreferences sharedPref = h.a(j());
+    final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getContext());
     boolean soundOn = sharedPref.getBoolean("pref_sound_on", true);
     if (soundOn) {
       SoundManager.getInstance().unmute();
@@ -526,13 +526,13 @@ public class SolitaireFragment extends k implements View.OnTouchListener, GameLi
   @Override
   public void onFinished() {
     if (fab != null) {
-      final CoordinatorLayout.d params = (CoordinatorLayout.d) fab.getLayoutParams();
-      params.a(R.id.layout_content_pager);
-      params.d = Gravity.END | Gravity.BOTTOM;
-      Context context = j();
+      final CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) fab.getLayoutParams();
+      params.setAnchorId(R.id.layout_content_pager);
+      params.anchorGravity = Gravity.END | Gravity.BOTTOM;
+      Context context = getContext();
       // Fall back to the application context when the fragment has no context.
-      if (context == null && k() != null) {
-        context = k().getApplicationContext();
+      if (context == null && getActivity() != null) {
+        context = getActivity().getApplicationContext();
       }
       final Drawable fabIcon = DrawableUtils.getTintedDrawable(context, R.drawable.ic_keyboard_arrow_up_black_24dp, R.attr.colorTintDarkActiveIcon);
       fab.setImageDrawable(fabIcon);
@@ -541,11 +541,11 @@ public class SolitaireFragment extends k implements View.OnTouchListener, GameLi
         public void onClick(View view) {
           if (selectedCard == null) {
             toggleFabMenu();
-            ((BaseGameActivity) k()).hideInterstitial();
+            ((BaseGameActivity) getActivity()).hideInterstitial();
           }
         }
       });
-      fab.a();
+      fab.show();
     }
   }
 
@@ -562,22 +562,22 @@ public class SolitaireFragment extends k implements View.OnTouchListener, GameLi
     if (!fabMenuOpen) {
       // Rotates the main FAB 180 degrees over 300 ms. The start offsets 10, 40 and 70 ms stagger
       // the three rows 30 ms apart.
-      ae.r(fab).d(180f).a(300).c();
-      Animation animation = AnimationUtils.loadAnimation(j(), R.anim.fab_open);
+      ViewCompat.animate(fab).rotation(180f).setDuration(300).start();
+      Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.fab_open);
       animation.setStartOffset(10);
       restartFab.startAnimation(animation);
       restartLabel.startAnimation(animation);
       restartFab.setClickable(true);
       restartLabel.setClickable(true);
 
-      animation = AnimationUtils.loadAnimation(j(), R.anim.fab_open);
+      animation = AnimationUtils.loadAnimation(getContext(), R.anim.fab_open);
       animation.setStartOffset(40);
       oneDrawFab.startAnimation(animation);
       oneDrawLabel.startAnimation(animation);
       oneDrawFab.setClickable(true);
       oneDrawLabel.setClickable(true);
 
-      animation = AnimationUtils.loadAnimation(j(), R.anim.fab_open);
+      animation = AnimationUtils.loadAnimation(getContext(), R.anim.fab_open);
       animation.setStartOffset(70);
       threeDrawFab.startAnimation(animation);
       threeDrawLabel.startAnimation(animation);
@@ -590,21 +590,21 @@ public class SolitaireFragment extends k implements View.OnTouchListener, GameLi
 
   private void collapseFabMenu() {
     if (fabMenuOpen) {
-      final Drawable fabIcon = DrawableUtils.getTintedDrawable(j(), R.drawable.ic_keyboard_arrow_up_black_24dp,
+      final Drawable fabIcon = DrawableUtils.getTintedDrawable(getContext(), R.drawable.ic_keyboard_arrow_up_black_24dp,
           R.attr.colorTintDarkActiveIcon);
       fab.setImageDrawable(fabIcon);
-      ae.r(fab).d(0f).a(300).c();
-      Animation animation = AnimationUtils.loadAnimation(j(), R.anim.fab_close);
+      ViewCompat.animate(fab).rotation(0f).setDuration(300).start();
+      Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.fab_close);
       animateFabButtons(animation);
       fabMenuOpen = false;
     }
   }
 
   public void hideFabMenu() {
-    final Drawable fabIcon = DrawableUtils.getTintedDrawable(j(), R.drawable.ic_keyboard_arrow_up_black_24dp, R.attr.colorTintDarkActiveIcon);
+    final Drawable fabIcon = DrawableUtils.getTintedDrawable(getContext(), R.drawable.ic_keyboard_arrow_up_black_24dp, R.attr.colorTintDarkActiveIcon);
     fab.setImageDrawable(fabIcon);
-    ae.d(fab, 0f);
-    Animation animation = AnimationUtils.loadAnimation(j(), R.anim.fab_close);
+    ViewCompat.setRotation(fab, 0f);
+    Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.fab_close);
     // Unlike collapseFabMenu, this closes immediately, with a zero duration, and runs whether or
     // not the menu is open.
     animation.setDuration(0);
@@ -647,7 +647,7 @@ public class SolitaireFragment extends k implements View.OnTouchListener, GameLi
     if (playState == Table.GamePlayState.END || playState == Table.GamePlayState.PAUSE) {
       return true;
     }
-    final int action = s.a(event);
+    final int action = MotionEventCompat.getActionMasked(event);
     // Once a hold has fired without selecting anything, longPressed is true and selectedCard is
     // null, so every event except a fresh ACTION_DOWN is ignored. This also guarantees the drag
     // loop below only runs with a non-null selectedCard.
@@ -656,7 +656,7 @@ public class SolitaireFragment extends k implements View.OnTouchListener, GameLi
         case MotionEvent.ACTION_DOWN: { //Card selection and recycling is handled on touch release
           longPressed = false;
           // Save the ID of this pointer (for dragging)
-          activePointerId = s.b(event, 0);
+          activePointerId = MotionEventCompat.getPointerId(event, 0);
           final Message msg = new Message();
           msg.arg1 = (int) event.getX();
           msg.arg2 = (int) event.getY();
@@ -671,9 +671,9 @@ public class SolitaireFragment extends k implements View.OnTouchListener, GameLi
         case MotionEvent.ACTION_MOVE: {
           // Only drag once a held touch has selected cards.
           if (longPressed) {
-            final int pointerIndex = s.a(event, activePointerId);
-            final float x = s.c(event, pointerIndex);
-            final float y = s.d(event, pointerIndex);
+            final int pointerIndex = MotionEventCompat.findPointerIndex(event, activePointerId);
+            final float x = MotionEventCompat.getX(event, pointerIndex);
+            final float y = MotionEventCompat.getY(event, pointerIndex);
             // Calculate the distance moved
             final int dx = (int) (x - lastTouchX);
             final int dy = (int) (y - lastTouchY);
@@ -696,7 +696,7 @@ public class SolitaireFragment extends k implements View.OnTouchListener, GameLi
         case MotionEvent.ACTION_UP: {
           // Short press: treated as a tap, and any selection it makes is cleared straight away.
           if (!longPressed) {
-            ((BaseGameActivity) k()).hideInterstitial();
+            ((BaseGameActivity) getActivity()).hideInterstitial();
             touchHandler.removeMessages(0, null);
             handleTap((int) event.getX(), (int) event.getY());
             clearSelection();
@@ -716,13 +716,13 @@ public class SolitaireFragment extends k implements View.OnTouchListener, GameLi
           break;
         }
         case MotionEvent.ACTION_POINTER_UP: {
-          final int pointerIndex = s.b(event);
-          final int pointerId = s.b(event, pointerIndex);
+          final int pointerIndex = MotionEventCompat.getActionIndex(event);
+          final int pointerId = MotionEventCompat.getPointerId(event, pointerIndex);
           if (pointerId == activePointerId) {
             // This was our active pointer going up. Choose a new
             // active pointer and adjust accordingly.
             final int newPointerIndex = pointerIndex == 0 ? 1 : 0;
-            activePointerId = s.b(event, newPointerIndex);
+            activePointerId = MotionEventCompat.getPointerId(event, newPointerIndex);
           }
           break;
         }
@@ -764,10 +764,10 @@ public class SolitaireFragment extends k implements View.OnTouchListener, GameLi
     final GameResultsDialogFragment gameResultsDialog =
         GameResultsDialogFragment.newInstance(
             new GameResultsDialogRequest(table.getStandardScore(), table.getMoves(), table.getChronometer().getText().toString()));
-    gameResultsDialog.a(k().e(), "gameResultsDialog");
-    SharedPreferences sp = h.a(j());
+    gameResultsDialog.show(getActivity().getSupportFragmentManager(), "gameResultsDialog");
+    SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getContext());
     SharedPreferences.Editor editor = sp.edit();
-    if (h.a(j()).getString("pref_gameType", "THREE_DRAW").equals("THREE_DRAW")) {
+    if (PreferenceManager.getDefaultSharedPreferences(getContext()).getString("pref_gameType", "THREE_DRAW").equals("THREE_DRAW")) {
       // Defaults of MAX_VALUE for moves and time make the first win always record them; the best
       // score is saved only when it is above 0.
       Integer savedMoves = sp.getInt("three_draw_best_moves_value", Integer.MAX_VALUE);
@@ -787,7 +787,7 @@ public class SolitaireFragment extends k implements View.OnTouchListener, GameLi
       long playedGames = sp.getLong("three_draw_games_won", 0);
       editor.putLong("three_draw_games_won", playedGames + 1);
     }
-    else if (h.a(j()).getString("pref_gameType", "ONE_DRAW").equals("ONE_DRAW")) {
+    else if (PreferenceManager.getDefaultSharedPreferences(getContext()).getString("pref_gameType", "ONE_DRAW").equals("ONE_DRAW")) {
       Integer savedMoves = sp.getInt("best_moves_value", Integer.MAX_VALUE);
       Integer savedScore = sp.getInt("best_score_value", 0);
       Long savedTime = sp.getLong("best_time_value", Long.MAX_VALUE);

@@ -226,7 +226,7 @@ public class StatisticsFragment extends Fragment implements GameListener {
         // while fab was null runs now, and the flag is cleared so it runs once.
         if (fabSetupPending) {
             onFinished();
-            fab.a();
+            fab.show();
             fabSetupPending = false;
         }
     }
@@ -242,9 +242,9 @@ public class StatisticsFragment extends Fragment implements GameListener {
             }
             Drawable drawable = DrawableUtils.getTintedDrawable(context, R.drawable.games_controller_black_24dp, R.attr.colorTintDarkActiveIcon);
             fab.setImageDrawable(drawable);
-            CoordinatorLayout.d params = (CoordinatorLayout.d)
+            CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams)
                     fab.getLayoutParams();
-            params.d = Gravity.BOTTOM | Gravity.END;
+            params.anchorGravity = Gravity.BOTTOM | Gravity.END;
             fab.setLayoutParams(params);
             fab.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -253,7 +253,7 @@ public class StatisticsFragment extends Fragment implements GameListener {
                     listener.onLeaderboardClick();
                 }
             });
-            fab.a();
+            fab.show();
         }
     }
 

@@ -12,13 +12,13 @@ public class AdUnitIds {
      * The GOOGLE store gets its own unit id, and every other store gets the shared one.
      */
     public static String getAdUnitId() {
-        return Market.getInstance3().getStore() == Market.Store.GOOGLE
+        return Market.getInstance().getStore() == Market.Store.GOOGLE
             ? "YOUR_GOOGLE_AD_UNIT_ID"
             : "YOUR_AD_UNIT_ID";
     }
 
     public static String getFallbackAdUnitId() {
-        return Market.getInstance3().getStore() == Market.Store.GOOGLE
+        return Market.getInstance().getStore() == Market.Store.GOOGLE
                 ? "YOUR_AD_UNIT_ID"
                 : "YOUR_AD_UNIT_ID";
     }

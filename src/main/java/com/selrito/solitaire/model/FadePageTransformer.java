@@ -3,8 +3,8 @@ package com.selrito.solitaire.model;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-public class FadePageTransformer implements ViewPager.g {
-  @Override public void a(View view, float position) {
+public class FadePageTransformer implements ViewPager.PageTransformer {
+  @Override public void transformPage(View view, float position) {
     int pageWidth = view.getWidth();
 
     // Cancels the pager's horizontal movement, so the pages stay in place and crossfade.

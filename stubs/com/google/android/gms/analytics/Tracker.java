@@ -1,0 +1,52 @@
+/*
+ * Stand-in for Google Analytics' Tracker (written from the app's calls only).
+ * It keeps the screen name and records each hit in memory; nothing is sent.
+ */
+package com.google.android.gms.analytics;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Tracker {
+
+    /** Key under which a recorded hit carries the screen name set at send time. */
+    public static final String KEY_SCREEN_NAME = "screenName";
+
+    private final int configResId;
+    private final List<Map<String, String>> sentHits = new ArrayList<Map<String, String>>();
+    private String screenName;
+
+    Tracker(int configResId) {
+        this.configResId = configResId;
+    }
+
+    /** Set screen name. */
+    public synchronized void a(String screenName) {
+        this.screenName = screenName;
+    }
+
+    /** Send a hit: recorded with the current screen name. */
+    public synchronized void a(Map<String, String> hit) {
+        Map<String, String> recorded = new LinkedHashMap<String, String>(hit);
+        if (screenName != null && !recorded.containsKey(KEY_SCREEN_NAME)) {
+            recorded.put(KEY_SCREEN_NAME, screenName);
+        }
+        sentHits.add(Collections.unmodifiableMap(recorded));
+    }
+
+    public int getConfigResId() {
+        return configResId;
+    }
+
+    public synchronized String getScreenName() {
+        return screenName;
+    }
+
+    /** For tests: the hits recorded so far. */
+    public synchronized List<Map<String, String>> getSentHits() {
+        return Collections.unmodifiableList(new ArrayList<Map<String, String>>(sentHits));
+    }
+}

@@ -1,0 +1,52 @@
+/*
+ * Stand-in for Google Play Games' leaderboards entry point (written from the app's calls only).
+ * Submitted scores are kept in memory per leaderboard id; nothing is sent. The leaderboard
+ * screen is an Intent with a stand-in action, which no installed app handles.
+ */
+package com.google.android.gms.games;
+
+import android.content.Intent;
+
+import com.google.android.gms.common.api.c;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public final class Games {
+
+    /** Leaderboards. */
+    public static final Leaderboards j = new Leaderboards();
+
+    private Games() {
+    }
+
+    public static final class Leaderboards {
+
+        public static final String ACTION_SHOW_LEADERBOARDS =
+                "com.google.android.gms.games.SHOW_LEADERBOARDS";
+
+        private final Map<String, Long> submittedScores = new LinkedHashMap<String, Long>();
+
+        private Leaderboards() {
+        }
+
+        /** Submit score: the last score submitted to each leaderboard is kept. */
+        public synchronized void a(c client, String leaderboardId, long score) {
+            if (leaderboardId == null) {
+                throw new IllegalArgumentException("leaderboardId is null");
+            }
+            submittedScores.put(leaderboardId, score);
+        }
+
+        /** The Intent that shows all leaderboards. */
+        public Intent a(c client) {
+            return new Intent(ACTION_SHOW_LEADERBOARDS);
+        }
+
+        /** For tests: leaderboard id to last submitted score, a copy. */
+        public synchronized Map<String, Long> getSubmittedScores() {
+            return Collections.unmodifiableMap(new LinkedHashMap<String, Long>(submittedScores));
+        }
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for BottomBar's tab click listener (written from the app's calls only).
+ */
+package com.roughike.bottombar;
+
+public interface OnMenuTabClickListener {
+
+    /** A tab was selected. */
+    void d(int menuItemId);
+
+    /** The selected tab was tapped again. */
+    void e(int menuItemId);
+}
