@@ -527,7 +527,11 @@ public class SolitaireFragment extends Fragment implements View.OnTouchListener,
   public void onFinished() {
     if (fab != null) {
       final CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) fab.getLayoutParams();
-      params.setAnchorId(R.id.layout_content_pager);
+      // The layout anchors the fab already; setting it again while the pager populates (inside
+      // CoordinatorLayout's measure pass) would make CoordinatorLayout throw on layout.
+      if (params.getAnchorId() != R.id.layout_content_pager) {
+        params.setAnchorId(R.id.layout_content_pager);
+      }
       params.anchorGravity = Gravity.END | Gravity.BOTTOM;
       Context context = getContext();
       // Fall back to the application context when the fragment has no context.
