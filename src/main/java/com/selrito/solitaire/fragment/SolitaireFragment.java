@@ -176,7 +176,7 @@ public class SolitaireFragment extends Fragment implements View.OnTouchListener,
     else {
       final Table table = game.getTable();
       table.initChronometerElapsedTime();
-      if (getFragmentManager().findFragmentByTag("gameResultsDialog") == null) {
+      if (getActivity().getSupportFragmentManager().findFragmentByTag("gameResultsDialog") == null) {
         final GameResultsDialogFragment gameResultsDialog = GameResultsDialogFragment.newInstance(
             new GameResultsDialogRequest(table.getStandardScore(), table.getMoves(), table.getChronometer().getText().toString()));
         gameResultsDialog.show(getActivity().getSupportFragmentManager(), "gameResultsDialog");
