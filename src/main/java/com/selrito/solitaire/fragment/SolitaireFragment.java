@@ -165,6 +165,8 @@ public class SolitaireFragment extends Fragment implements View.OnTouchListener,
   @Override
   public void onResume() {
     super.onResume();
+    // onPause removed the score observers; they come back here.
+    game.addObservers();
     // Any unfinished game is set to in progress on resume. An ended game only re-shows the results
     // dialog, and only when one with that tag is not already showing.
     if (Table.GamePlayState.END != playState) {

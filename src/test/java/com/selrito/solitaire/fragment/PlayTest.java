@@ -1,0 +1,252 @@
+package com.selrito.solitaire.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.selrito.solitaire.AppRun;
+import com.selrito.solitaire.R;
+import com.selrito.solitaire.controller.SolitaireActivity;
+import com.selrito.solitaire.entity.BaseCardStack;
+import com.selrito.solitaire.entity.Card;
+import com.selrito.solitaire.entity.ColumnCardStack;
+import com.selrito.solitaire.entity.Table;
+import com.selrito.solitaire.view.TableView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** J2 (play by touches, both modes) and J3 (undo) on the Solitaire page. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayTest {
+
+    /** Lays the table out: columns and deck by spec ("AH", "-KS" face down, bottom first); the other cards lie face down under column 7. */
+    static void arrange(SolitaireFragment f, String deck, String... columns) {
+        Table t = f.game.getTable();
+        List<Card> pool = new ArrayList<>(t.getDeck().getCardCollection());
+        pool.addAll(t.getUncoveredDeck().getCardCollection());
+        for (ColumnCardStack c : t.getColumnStackList()) {
+            pool.addAll(c.getCardCollection());
+        }
+        List<Card> deckCards = take(pool, deck);
+        List<List<Card>> cols = new ArrayList<>();
+        for (String spec : columns) {
+            cols.add(take(pool, spec));
+        }
+        for (Card c : pool) {
+            c.setFace(Card.Face.BACK);
+        }
+        cols.get(6).addAll(0, pool);
+        for (int i = 0; i < 7; i++) {
+            fill(t.getColumnStackList().get(i), cols.get(i));
+        }
+        fill(t.getDeck(), deckCards);
+        fill(t.getUncoveredDeck(), new ArrayList<Card>());
+        f.game.setTable(t);
+        ((TableView) f.getView().findViewById(R.id.solitaire_game_view)).updateLayout();
+        settle();
+    }
+
+    static List<Card> take(List<Card> pool, String specs) {
+        List<Card> taken = new ArrayList<>();
+        for (String spec : specs.isEmpty() ? new String[0] : specs.split(" ")) {
+            boolean down = spec.startsWith("-");
+            String v = spec.substring(down ? 1 : 0, spec.length() - 1);
+            int value = "AJQK".indexOf(v) >= 0 ? new int[] {1, 11, 12, 13}["AJQK".indexOf(v)] : Integer.parseInt(v);
+            for (Card c : pool) {
+                if (c.getValue() == value && c.getSeed().name().charAt(0) == spec.charAt(spec.length() - 1)) {
+                    pool.remove(c);
+                    c.setFace(down ? Card.Face.BACK : Card.Face.FRONT);
+                    taken.add(c);
+                    break;
+                }
+            }
+        }
+        return taken;
+    }
+
+    private static void fill(BaseCardStack stack, List<Card> cards) {
+        stack.getCardCollection().clear();
+        for (Card c : cards) {
+            c.setNextCard(null);
+            if (!stack.getCardCollection().isEmpty()) {
+                stack.getCardCollection().getLast().setNextCard(c);
+            }
+            stack.getCardCollection().add(c);
+        }
+        stack.refreshSeed();
+    }
+
+    /** Lets the card animations end. */
+    static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    static void tap(SolitaireActivity a, Card c) {
+        AppRun.tap(a, (int) c.getCenterX(), c.getRect().bottom - 3);
+        settle();
+    }
+
+    static void tapDeck(SolitaireActivity a, Table t) {
+        AppRun.tap(a, (int) t.getDeck().getCenterX(), (int) t.getDeck().getCenterY());
+        settle();
+    }
+
+    /** Holds the card near its top edge and drops it on the top card of the target (or on the empty target). */
+    static void drag(SolitaireActivity a, Card c, BaseCardStack to) {
+        Card onto = to.getCardCollection().isEmpty() ? null : to.getCardCollection().getLast();
+        AppRun.drag(a, (int) c.getCenterX(), c.getRect().top + 3,
+                (int) (onto == null ? to.getCenterX() : onto.getCenterX()), (int) (onto == null ? to.getCenterY() : onto.getCenterY()));
+        settle();
+    }
+
+    static String text(SolitaireActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static Card top(BaseCardStack s) {
+        return s.getCardCollection().getLast();
+    }
+
+    @Test
+    public void oneDrawGamePlayedByTouches() {
+        SolitaireActivity a = AppRun.launch().get();
+        a.findViewById(R.id.next_button).performClick();
+        AppRun.idle();
+        SolitaireFragment f = AppRun.solitaire(a);
+        Table t = f.game.getTable();
+        int dealt = 0;
+        for (ColumnCardStack c : t.getColumnStackList()) {
+            List<Card> cards = c.getCardCollection();
+            dealt |= 1 << cards.size();
+            for (Card card : cards) {
+                assertEquals(card == top(c) ? Card.Face.FRONT : Card.Face.BACK, card.getFace());
+            }
+        }
+        assertEquals(0b11111110, dealt);
+        assertEquals(24, t.getDeck().getCardCollection().size());
+        assertEquals("Score 0", text(a, R.id.score));
+        assertEquals("Moves 0", text(a, R.id.btn_moves));
+        assertSame(t.getChronometer(), a.findViewById(R.id.chronometer));
+        assertTrue(t.getChronometer().isShown());
+
+        arrange(f, "2C 9D", "-KS AH", "8H", "7S 6H", "2H", "3S", "QD", "KC");
+        List<ColumnCardStack> cols = t.getColumnStackList();
+        Card kingOfSpades = cols.get(0).getCardCollection().getFirst();
+        tap(a, top(cols.get(0)));                 // the Ace goes to a foundation: +10
+        assertEquals("AH", top(t.getFirstMainStack()).getValueString() + "H");
+        tap(a, kingOfSpades);                     // a face-down top card flips
+        assertEquals(Card.Face.FRONT, kingOfSpades.getFace());
+        drag(a, cols.get(2).getCardCollection().getFirst(), cols.get(1)); // the run 7S 6H onto 8H: +5 once
+        assertEquals(3, cols.get(1).getCardCollection().size());
+        assertTrue(cols.get(2).getCardCollection().isEmpty());
+        drag(a, top(cols.get(3)), t.getFirstMainStack());                 // 2H onto the Ace: +10
+        assertEquals(2, t.getFirstMainStack().getCardCollection().size());
+        drag(a, top(t.getFirstMainStack()), cols.get(4));                 // 2H back onto 3S: -15
+        assertEquals(2, cols.get(4).getCardCollection().size());
+        Card three = cols.get(4).getCardCollection().getFirst();
+        int left = three.getLeft();
+        int topEdge = three.getTop();
+        drag(a, three, cols.get(5));                                      // 3S onto QD is refused
+        assertEquals(2, cols.get(4).getCardCollection().size());
+        assertEquals(left, three.getLeft());
+        assertEquals(topEdge, three.getTop());
+        assertEquals("Score 10", text(a, R.id.score));
+        assertEquals("Moves 5", text(a, R.id.btn_moves));
+
+        tapDeck(a, t);                             // one card each tap
+        tapDeck(a, t);
+        assertEquals("[9, 2]", values(t.getUncoveredDeck()));
+        assertTrue(t.getDeck().getCardCollection().isEmpty());
+        tapDeck(a, t);                             // the empty deck takes the pile back, in the order it was drawn
+        assertEquals("[2, 9]", values(t.getDeck()));
+        assertEquals(Card.Face.BACK, top(t.getDeck()).getFace());
+        assertTrue(t.getUncoveredDeck().getCardCollection().isEmpty());
+        assertEquals("Moves 8", text(a, R.id.btn_moves));
+    }
+
+    static String values(BaseCardStack s) {
+        List<Integer> values = new ArrayList<>();
+        for (Card c : s.getCardCollection()) {
+            values.add(c.getValue());
+        }
+        return values.toString();
+    }
+
+    @Test
+    public void threeDrawDrawsUpToThreeAndRecycles() {
+        AppRun.prefs().edit().putString("pref_gameType", "THREE_DRAW").commit();
+        SolitaireActivity a = AppRun.launchMainScreen().get();
+        SolitaireFragment f = AppRun.solitaire(a);
+        Table t = f.game.getTable();
+        arrange(f, "9D AH 5C AS", "KS", "8H", "7S", "2H", "3S", "QD", "KC");
+        tapDeck(a, t);
+        assertEquals(3, t.getUncoveredDeck().getCardCollection().size());
+        assertEquals(1, t.getDeck().getCardCollection().size());
+        tap(a, top(t.getUncoveredDeck()));         // the fanned top card, an Ace, goes to a foundation
+        assertEquals(1, t.getFirstMainStack().getCardCollection().size());
+        assertEquals("Score 10", text(a, R.id.score));
+        tapDeck(a, t);
+        assertEquals(3, t.getUncoveredDeck().getCardCollection().size());
+        tapDeck(a, t);
+        assertEquals(3, t.getDeck().getCardCollection().size());
+        assertTrue(t.getUncoveredDeck().getCardCollection().isEmpty());
+        assertEquals("Moves 4", text(a, R.id.btn_moves));
+    }
+
+    @Test
+    public void movesButtonUndoesTheLastMove() {
+        SolitaireActivity a = AppRun.launchMainScreen().get();
+        SolitaireFragment f = AppRun.solitaire(a);
+        Table t = f.game.getTable();
+        arrange(f, "2C 9D", "-KS AH", "8H", "7S", "2H", "3S", "QD", "KC");
+        List<ColumnCardStack> cols = t.getColumnStackList();
+        tap(a, top(cols.get(0)));
+        tap(a, top(cols.get(0)));
+        drag(a, top(cols.get(3)), t.getFirstMainStack());
+        assertEquals("Score 20", text(a, R.id.score));
+
+        a.findViewById(R.id.btn_moves).performClick();
+        settle();
+        assertEquals(1, t.getFirstMainStack().getCardCollection().size());
+        Card two = top(t.getColumnStackList().get(3));   // undo puts back fresh copies of the changed stacks
+        assertEquals("2HEARTS", two.getValueString() + two.getSeed());
+        assertEquals(two.getX(), two.getLeft());
+        assertEquals(two.getY(), two.getTop());
+        assertEquals("Score 10", text(a, R.id.score));
+        assertEquals("Moves 2", text(a, R.id.btn_moves));
+        a.findViewById(R.id.btn_moves).performClick();
+        a.findViewById(R.id.btn_moves).performClick();
+        settle();
+        cols = t.getColumnStackList();
+        assertEquals(Card.Face.BACK, cols.get(0).getCardCollection().getFirst().getFace());
+        assertEquals(1, top(cols.get(0)).getValue());
+        assertTrue(t.getFirstMainStack().getCardCollection().isEmpty());
+        assertEquals("Score 0", text(a, R.id.score));
+        assertEquals("Moves 0", text(a, R.id.btn_moves));
+        tap(a, top(cols.get(0)));                 // play scores again after undo
+        assertEquals("Score 10", text(a, R.id.score));
+    }
+
+    @Test
+    public void scoreCountsAfterTheActivityPausesAndResumes() {
+        ActivityController<SolitaireActivity> controller = AppRun.launchMainScreen();
+        SolitaireActivity a = controller.get();
+        SolitaireFragment f = AppRun.solitaire(a);
+        arrange(f, "", "AH", "8H", "7S", "2H", "3S", "QD", "KC");
+        controller.pause().resume();
+        AppRun.idle();
+        tap(a, top(f.game.getTable().getColumnStackList().get(0)));
+        assertEquals("Score 10", text(a, R.id.score));
+    }
+}
