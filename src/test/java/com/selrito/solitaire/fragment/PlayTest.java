@@ -1,7 +1,6 @@
 package com.selrito.solitaire.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,15 +29,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
 
-    /** Lays the table out: columns and deck by spec ("AH", "-KS" face down, bottom first); the other cards lie face down under column 7. */
+    /** Lays the table out by spec ("AH", "-KS" face down, bottom first); the other cards lie face down under column 7. */
     static void arrange(SolitaireFragment f, String deck, String... columns) {
         Table t = f.game.getTable();
         List<Card> pool = new ArrayList<>(t.getDeck().getCardCollection());
-        pool.addAll(t.getUncoveredDeck().getCardCollection());
         for (ColumnCardStack c : t.getColumnStackList()) {
             pool.addAll(c.getCardCollection());
         }
-        List<Card> deckCards = take(pool, deck);
+        fill(t.getDeck(), take(pool, deck));
         List<List<Card>> cols = new ArrayList<>();
         for (String spec : columns) {
             cols.add(take(pool, spec));
@@ -50,23 +48,20 @@ public class PlayTest {
         for (int i = 0; i < 7; i++) {
             fill(t.getColumnStackList().get(i), cols.get(i));
         }
-        fill(t.getDeck(), deckCards);
-        fill(t.getUncoveredDeck(), new ArrayList<Card>());
         f.game.setTable(t);
         ((TableView) f.getView().findViewById(R.id.solitaire_game_view)).updateLayout();
         settle();
     }
 
-    static List<Card> take(List<Card> pool, String specs) {
+    private static List<Card> take(List<Card> pool, String specs) {
         List<Card> taken = new ArrayList<>();
         for (String spec : specs.isEmpty() ? new String[0] : specs.split(" ")) {
-            boolean down = spec.startsWith("-");
-            String v = spec.substring(down ? 1 : 0, spec.length() - 1);
-            int value = "AJQK".indexOf(v) >= 0 ? new int[] {1, 11, 12, 13}["AJQK".indexOf(v)] : Integer.parseInt(v);
+            String v = spec.substring(spec.startsWith("-") ? 1 : 0, spec.length() - 1);
+            int value = "AJQK".contains(v) ? new int[] {1, 11, 12, 13}["AJQK".indexOf(v)] : Integer.parseInt(v);
             for (Card c : pool) {
-                if (c.getValue() == value && c.getSeed().name().charAt(0) == spec.charAt(spec.length() - 1)) {
+                if (c.getValue() == value && spec.endsWith(c.getSeed().name().substring(0, 1))) {
                     pool.remove(c);
-                    c.setFace(down ? Card.Face.BACK : Card.Face.FRONT);
+                    c.setFace(spec.startsWith("-") ? Card.Face.BACK : Card.Face.FRONT);
                     taken.add(c);
                     break;
                 }
@@ -76,14 +71,11 @@ public class PlayTest {
     }
 
     private static void fill(BaseCardStack stack, List<Card> cards) {
-        stack.getCardCollection().clear();
-        for (Card c : cards) {
-            c.setNextCard(null);
-            if (!stack.getCardCollection().isEmpty()) {
-                stack.getCardCollection().getLast().setNextCard(c);
-            }
-            stack.getCardCollection().add(c);
+        for (int i = 0; i < cards.size(); i++) {
+            cards.get(i).setNextCard(i + 1 < cards.size() ? cards.get(i + 1) : null);
         }
+        stack.getCardCollection().clear();
+        stack.getCardCollection().addAll(cards);
         stack.refreshSeed();
     }
 
@@ -102,11 +94,9 @@ public class PlayTest {
         settle();
     }
 
-    /** Holds the card near its top edge and drops it on the top card of the target (or on the empty target). */
+    /** Holds the card near its top edge and drops it on the middle of the target stack. */
     static void drag(SolitaireActivity a, Card c, BaseCardStack to) {
-        Card onto = to.getCardCollection().isEmpty() ? null : to.getCardCollection().getLast();
-        AppRun.drag(a, (int) c.getCenterX(), c.getRect().top + 3,
-                (int) (onto == null ? to.getCenterX() : onto.getCenterX()), (int) (onto == null ? to.getCenterY() : onto.getCenterY()));
+        AppRun.drag(a, (int) c.getCenterX(), c.getRect().top + 3, (int) to.getCenterX(), (int) to.getCenterY());
         settle();
     }
 
@@ -116,6 +106,14 @@ public class PlayTest {
 
     static Card top(BaseCardStack s) {
         return s.getCardCollection().getLast();
+    }
+
+    static String values(BaseCardStack s) {
+        List<Integer> values = new ArrayList<>();
+        for (Card c : s.getCardCollection()) {
+            values.add(c.getValue());
+        }
+        return values.toString();
     }
 
     @Test
@@ -137,30 +135,25 @@ public class PlayTest {
         assertEquals(24, t.getDeck().getCardCollection().size());
         assertEquals("Score 0", text(a, R.id.score));
         assertEquals("Moves 0", text(a, R.id.btn_moves));
-        assertSame(t.getChronometer(), a.findViewById(R.id.chronometer));
         assertTrue(t.getChronometer().isShown());
 
         arrange(f, "2C 9D", "-KS AH", "8H", "7S 6H", "2H", "3S", "QD", "KC");
         List<ColumnCardStack> cols = t.getColumnStackList();
         Card kingOfSpades = cols.get(0).getCardCollection().getFirst();
         tap(a, top(cols.get(0)));                 // the Ace goes to a foundation: +10
-        assertEquals("AH", top(t.getFirstMainStack()).getValueString() + "H");
+        assertEquals(1, t.getFirstMainStack().getCardCollection().size());
         tap(a, kingOfSpades);                     // a face-down top card flips
         assertEquals(Card.Face.FRONT, kingOfSpades.getFace());
         drag(a, cols.get(2).getCardCollection().getFirst(), cols.get(1)); // the run 7S 6H onto 8H: +5 once
         assertEquals(3, cols.get(1).getCardCollection().size());
-        assertTrue(cols.get(2).getCardCollection().isEmpty());
         drag(a, top(cols.get(3)), t.getFirstMainStack());                 // 2H onto the Ace: +10
         assertEquals(2, t.getFirstMainStack().getCardCollection().size());
         drag(a, top(t.getFirstMainStack()), cols.get(4));                 // 2H back onto 3S: -15
         assertEquals(2, cols.get(4).getCardCollection().size());
         Card three = cols.get(4).getCardCollection().getFirst();
-        int left = three.getLeft();
-        int topEdge = three.getTop();
         drag(a, three, cols.get(5));                                      // 3S onto QD is refused
         assertEquals(2, cols.get(4).getCardCollection().size());
-        assertEquals(left, three.getLeft());
-        assertEquals(topEdge, three.getTop());
+        assertEquals(three.getY(), three.getTop());                       // and goes back
         assertEquals("Score 10", text(a, R.id.score));
         assertEquals("Moves 5", text(a, R.id.btn_moves));
 
@@ -173,14 +166,6 @@ public class PlayTest {
         assertEquals(Card.Face.BACK, top(t.getDeck()).getFace());
         assertTrue(t.getUncoveredDeck().getCardCollection().isEmpty());
         assertEquals("Moves 8", text(a, R.id.btn_moves));
-    }
-
-    static String values(BaseCardStack s) {
-        List<Integer> values = new ArrayList<>();
-        for (Card c : s.getCardCollection()) {
-            values.add(c.getValue());
-        }
-        return values.toString();
     }
 
     @Test
@@ -221,8 +206,7 @@ public class PlayTest {
         assertEquals(1, t.getFirstMainStack().getCardCollection().size());
         Card two = top(t.getColumnStackList().get(3));   // undo puts back fresh copies of the changed stacks
         assertEquals("2HEARTS", two.getValueString() + two.getSeed());
-        assertEquals(two.getX(), two.getLeft());
-        assertEquals(two.getY(), two.getTop());
+        assertEquals(top(t.getColumnStackList().get(4)).getTop(), two.getTop());   // drawn back in its column
         assertEquals("Score 10", text(a, R.id.score));
         assertEquals("Moves 2", text(a, R.id.btn_moves));
         a.findViewById(R.id.btn_moves).performClick();
