@@ -76,6 +76,14 @@ public final class AppRun {
         idle();
     }
 
+    /**
+     * Robolectric leaves the window's visibility GONE; on a device it is shown, and only a shown
+     * Chronometer ticks and updates its text.
+     */
+    public static void showWindow(SolitaireActivity activity) {
+        activity.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+    }
+
     private static void touch(SolitaireActivity activity, int action, int x, int y) {
         View table = activity.findViewById(R.id.table);
         long now = SystemClock.uptimeMillis();
