@@ -40,18 +40,22 @@ public class c {
             // The stand-in needs no context: nothing is bound.
         }
 
-        /** An object may be both kinds of listener; anything else is only kept. */
+        /** An object may be both kinds of listener, each kept once; anything else is only kept. */
         public a_2 a(Object o) {
             if (o == null) {
                 return this;
             }
             boolean listener = false;
             if (o instanceof b) {
-                callbacks.add((b) o);
+                if (!callbacks.contains(o)) {
+                    callbacks.add((b) o);
+                }
                 listener = true;
             }
             if (o instanceof c_2) {
-                failureListeners.add((c_2) o);
+                if (!failureListeners.contains(o)) {
+                    failureListeners.add((c_2) o);
+                }
                 listener = true;
             }
             if (!listener) {
