@@ -17,9 +17,4 @@ public final class d_2 {
     public static synchronized void a(Context context) {
         initialized = true;
     }
-
-    /** For tests: whether a(Context) has run. */
-    public static synchronized boolean isInitialized() {
-        return initialized;
-    }
 }

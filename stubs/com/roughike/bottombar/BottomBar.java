@@ -66,17 +66,9 @@ public class BottomBar extends LinearLayout {
         this.actLikeTablet = actLikeTablet;
     }
 
-    public boolean isActLikeTablet() {
-        return actLikeTablet;
-    }
-
     /** Fixed mode: every tab keeps its title and an equal width (which is all this bar does). */
     public void a() {
         fixedMode = true;
-    }
-
-    public boolean isFixedMode() {
-        return fixedMode;
     }
 
     /** One tab per item of the menu resource. */

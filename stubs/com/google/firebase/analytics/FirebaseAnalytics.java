@@ -42,9 +42,4 @@ public class FirebaseAnalytics {
     public synchronized void logEvent(String name, Bundle params) {
         events.add(new Event(name, params == null ? null : new Bundle(params)));
     }
-
-    /** For tests: the events logged so far. */
-    public synchronized List<Event> getLoggedEvents() {
-        return Collections.unmodifiableList(new ArrayList<Event>(events));
-    }
 }

@@ -32,15 +32,6 @@ public class InterstitialFragment extends Fragment {
         return fragment;
     }
 
-    /** The configuration kept in the arguments, or null when there are none. */
-    public InterstitialConfig getConfig() {
-        Bundle args = getArguments();
-        if (args == null) {
-            return null;
-        }
-        return new InterstitialConfig(args.getString(ARG_AD_UNIT_ID), args.getLong(ARG_MIN_INTERVAL_MILLIS));
-    }
-
     /** Replaces any earlier listener; null clears it. */
     public void setListener(InterstitialAdListener listener) {
         this.listener = listener;

@@ -16,9 +16,4 @@ public final class MobileAds {
     public static synchronized void initialize(Context context, String applicationId) {
         appId = applicationId;
     }
-
-    /** For tests: the app id given to initialize, or null before it ran. */
-    public static synchronized String getInitializedAppId() {
-        return appId;
-    }
 }

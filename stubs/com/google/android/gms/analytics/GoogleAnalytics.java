@@ -32,9 +32,4 @@ public class GoogleAnalytics {
         trackers.add(tracker);
         return tracker;
     }
-
-    /** For tests: the trackers made so far. */
-    public synchronized List<Tracker> getTrackers() {
-        return Collections.unmodifiableList(new ArrayList<Tracker>(trackers));
-    }
 }

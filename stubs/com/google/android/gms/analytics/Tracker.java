@@ -36,17 +36,4 @@ public class Tracker {
         }
         sentHits.add(Collections.unmodifiableMap(recorded));
     }
-
-    public int getConfigResId() {
-        return configResId;
-    }
-
-    public synchronized String getScreenName() {
-        return screenName;
-    }
-
-    /** For tests: the hits recorded so far. */
-    public synchronized List<Map<String, String>> getSentHits() {
-        return Collections.unmodifiableList(new ArrayList<Map<String, String>>(sentHits));
-    }
 }

@@ -125,9 +125,4 @@ public class c {
     public boolean e() {
         return connecting;
     }
-
-    /** For tests: the APIs, scopes and other objects given to the builder, in order. */
-    public List<Object> getAddedObjects() {
-        return Collections.unmodifiableList(added);
-    }
 }
