@@ -13,8 +13,9 @@ import android.os.Looper;
 import com.google.android.gms.common.ConnectionResult;
 
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 public class c {
 
@@ -30,60 +31,37 @@ public class c {
         void a(ConnectionResult result);
     }
 
-    /** Builder: takes callbacks, failure listeners and anything else (APIs, scopes, views). */
+    /**
+     * Builder: keeps the connection callbacks, each once, as the app hands itself in as both kinds
+     * of listener. Failure listeners, APIs and views are taken and dropped: this client never fails.
+     */
     public static class a_2 {
-        private final List<b> callbacks = new ArrayList<b>();
-        private final List<c_2> failureListeners = new ArrayList<c_2>();
-        private final List<Object> added = new ArrayList<Object>();
+        private final Set<b> callbacks = new LinkedHashSet<b>();
 
         public a_2(Context context) {
             // The stand-in needs no context: nothing is bound.
         }
 
-        /**
-         * An object may be both kinds of listener (each kind is kept once, as an object added by
-         * both registrations is called back once); anything else is only kept.
-         */
         public a_2 a(Object o) {
-            if (o == null) {
-                return this;
-            }
-            boolean listener = false;
             if (o instanceof b) {
-                if (!callbacks.contains(o)) {
-                    callbacks.add((b) o);
-                }
-                listener = true;
-            }
-            if (o instanceof c_2) {
-                if (!failureListeners.contains(o)) {
-                    failureListeners.add((c_2) o);
-                }
-                listener = true;
-            }
-            if (!listener) {
-                added.add(o);
+                callbacks.add((b) o);
             }
             return this;
         }
 
         public c b() {
-            return new c(callbacks, failureListeners, added);
+            return new c(callbacks);
         }
     }
 
     private final List<b> callbacks;
-    private final List<c_2> failureListeners;
-    private final List<Object> added;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean connected;
     private boolean connecting;
     private int attempt;
 
-    private c(List<b> callbacks, List<c_2> failureListeners, List<Object> added) {
+    private c(Set<b> callbacks) {
         this.callbacks = new ArrayList<b>(callbacks);
-        this.failureListeners = new ArrayList<c_2>(failureListeners);
-        this.added = new ArrayList<Object>(added);
     }
 
     /** Connect: connecting at once, connected when the posted message runs. */
@@ -102,7 +80,7 @@ public class c {
                 }
                 connecting = false;
                 connected = true;
-                for (b callback : new ArrayList<b>(callbacks)) {
+                for (b callback : callbacks) {
                     callback.a((Bundle) null);
                 }
             }
