@@ -9,6 +9,10 @@ import android.support.v4.app.Fragment;
 import android.support.v7.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.selrito.ads.fragment.InterstitialFragment;
 
 import com.selrito.solitaire.controller.SolitaireActivity;
 import com.selrito.solitaire.fragment.SolitaireFragment;
@@ -58,6 +62,21 @@ public final class AppRun {
 
     public static SolitaireFragment solitaire(SolitaireActivity activity) {
         return page(activity, SolitaireFragment.class);
+    }
+
+    /** A tap on the bottom bar's tab at position, as a user switches pages. */
+    public static void tab(SolitaireActivity activity, int position) {
+        ((ViewGroup) activity.findViewById(R.id.bottom_menu)).getChildAt(position).performClick();
+        idle();
+    }
+
+    public static String text(SolitaireActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The interstitial ad stand-in the activity added, or null. */
+    public static InterstitialFragment interstitial(SolitaireActivity activity) {
+        return (InterstitialFragment) activity.getSupportFragmentManager().findFragmentByTag("interstitialFragment");
     }
 
     /** A quick tap on the table at (x, y). */

@@ -67,8 +67,7 @@ public class FirstLaunchTest {
         assertNull(setupList(activity));
         assertTrue(AppRun.prefs().getBoolean("pref_cookie_accepted", false));
         assertFalse(AppRun.prefs().getBoolean("new_user", true));
-        InterstitialFragment interstitial = (InterstitialFragment)
-                activity.getSupportFragmentManager().findFragmentByTag("interstitialFragment");
+        InterstitialFragment interstitial = AppRun.interstitial(activity);
         // One call from Next, one from the bottom bar's first tab selection.
         assertEquals(2, interstitial.getShowCount());
     }
@@ -84,7 +83,7 @@ public class FirstLaunchTest {
         SolitaireActivity again = AppRun.launch().get();
         assertTrue(onMainScreen(again));
         assertNull(setupList(again));
-        assertNotNull(again.getSupportFragmentManager().findFragmentByTag("interstitialFragment"));
+        assertNotNull(AppRun.interstitial(again));
     }
 
     @Test
@@ -92,7 +91,7 @@ public class FirstLaunchTest {
         simCountry("us");
         SolitaireActivity activity = AppRun.launch().get();
         assertEquals(View.GONE, activity.findViewById(R.id.tv_cookie_consent).getVisibility());
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("interstitialFragment"));
+        assertNotNull(AppRun.interstitial(activity));
     }
 
     @Test

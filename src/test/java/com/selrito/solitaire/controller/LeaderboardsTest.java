@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Intent;
-import android.view.ViewGroup;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.games.Games;
@@ -32,8 +31,7 @@ public class LeaderboardsTest {
     private void launchWithBestScores(int oneDraw, int threeDraw) {
         AppRun.prefs().edit().putInt("best_score_value", oneDraw).putInt("three_draw_best_score_value", threeDraw).commit();
         activity = AppRun.launchMainScreen().get();
-        ((ViewGroup) activity.findViewById(R.id.bottom_menu)).getChildAt(1).performClick();
-        AppRun.idle();
+        AppRun.tab(activity, 1);
     }
 
     private void clickFab() {

@@ -14,8 +14,6 @@ import com.selrito.ads.fragment.InterstitialFragment;
 import com.selrito.solitaire.AppRun;
 import com.selrito.solitaire.R;
 import com.selrito.solitaire.controller.SolitaireActivity;
-import com.selrito.solitaire.entity.BaseCardStack;
-import com.selrito.solitaire.entity.Card;
 import com.selrito.solitaire.entity.Table;
 import com.selrito.solitaire.rules.ThreeDrawRules;
 
@@ -35,7 +33,7 @@ public class FabMenuTest {
         AppRun.showWindow(activity);
         SolitaireFragment fragment = AppRun.solitaire(activity);
         Table table = fragment.game.getTable();
-        String dealt = cards(table);
+        String dealt = PlayTest.cards(table);
         AppRun.tap(activity, (int) table.getDeck().getCenterX(), (int) table.getDeck().getCenterY());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         TextView clock = activity.findViewById(R.id.chronometer);
@@ -48,14 +46,14 @@ public class FabMenuTest {
         assertFalse(restart.isClickable());
         activity.findViewById(R.id.btn_fab).performClick();
         assertTrue(restart.isClickable());
-        InterstitialFragment ad = interstitial(activity);
+        InterstitialFragment ad = AppRun.interstitial(activity);
         int adsShown = ad.getShowCount();
         restart.performClick();
         AppRun.idle();
 
         assertEquals(adsShown + 1, ad.getShowCount());
         table = fragment.game.getTable();
-        assertEquals(dealt, cards(table));
+        assertEquals(dealt, PlayTest.cards(table));
         assertEquals(0, table.getMoves());
         assertEquals("00:00", clock.getText().toString());
         assertEquals(1, AppRun.prefs().getLong("played_games", 0));
@@ -67,7 +65,7 @@ public class FabMenuTest {
         SolitaireActivity activity = AppRun.launchMainScreen().get();
         SolitaireFragment fragment = AppRun.solitaire(activity);
         Table oneDrawTable = fragment.game.getTable();
-        InterstitialFragment ad = interstitial(activity);
+        InterstitialFragment ad = AppRun.interstitial(activity);
         int adsShown = ad.getShowCount();
         activity.findViewById(R.id.btn_fab).performClick();
         activity.findViewById(R.id.label_btn_three_draw).performClick();
@@ -107,27 +105,5 @@ public class FabMenuTest {
         assertEquals(2, AppRun.prefs().getLong("three_draw_played_games", 0));
         assertEquals(1, AppRun.prefs().getLong("played_games", 0));
         assertEquals("ONE_DRAW", AppRun.prefs().getString("pref_gameType", null));
-    }
-
-    static InterstitialFragment interstitial(SolitaireActivity activity) {
-        return (InterstitialFragment) activity.getSupportFragmentManager().findFragmentByTag("interstitialFragment");
-    }
-
-    /** Every stack's cards, bottom to top, with their faces. */
-    private static String cards(Table table) {
-        StringBuilder out = new StringBuilder();
-        for (BaseCardStack stack : table.getColumnStackList()) {
-            append(out, stack);
-        }
-        append(out, table.getDeck());
-        append(out, table.getUncoveredDeck());
-        return out.toString();
-    }
-
-    private static void append(StringBuilder out, BaseCardStack stack) {
-        for (Card card : stack.getCardCollection()) {
-            out.append(card.getValueString()).append(card.getSeed()).append(card.getFace()).append(' ');
-        }
-        out.append('|');
     }
 }

@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.selrito.ads.fragment.InterstitialFragment;
 import com.selrito.solitaire.AppRun;
 import com.selrito.solitaire.R;
 import com.selrito.solitaire.controller.SolitaireActivity;
@@ -33,17 +32,12 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
-    private static void tab(SolitaireActivity activity, int position) {
-        ((ViewGroup) activity.findViewById(R.id.bottom_menu)).getChildAt(position).performClick();
-        AppRun.idle();
-    }
-
     private static Drawable.ConstantState background(SolitaireActivity activity) {
         return activity.getWindow().getDecorView().getBackground().getConstantState();
     }
 
     private static int shows(SolitaireActivity activity) {
-        return ((InterstitialFragment) activity.getSupportFragmentManager().findFragmentByTag("interstitialFragment")).getShowCount();
+        return AppRun.interstitial(activity).getShowCount();
     }
 
     /** The pager's three pages, switched by the bottom bar; background, FAB and interstitial follow the page. */
@@ -62,7 +56,7 @@ public class MainScreenTest {
         assertTrue(activity.findViewById(R.id.btn_restart).isClickable());
 
         int shows = shows(activity);
-        tab(activity, 1);
+        AppRun.tab(activity, 1);
         assertEquals(1, pager.getCurrentItem());
         assertEquals(shows + 1, shows(activity));
         assertEquals(activity.getColor(R.color.fixed_material_grey_850),
@@ -73,7 +67,7 @@ public class MainScreenTest {
         assertEquals("com.google.android.gms.games.SHOW_LEADERBOARDS", shadowOf(activity).getNextStartedActivity().getAction());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        tab(activity, 2);
+        AppRun.tab(activity, 2);
         assertEquals(2, pager.getCurrentItem());
         assertEquals(View.GONE, fab.getVisibility());
     }
@@ -93,7 +87,7 @@ public class MainScreenTest {
         // Robolectric's window is not shown, so the clock does not tick: its text is set with its base.
         String played = DateUtils.formatElapsedTime((SystemClock.elapsedRealtime() - table.getChronometer().getBase()) / 1000);
 
-        tab(activity, 1);
+        AppRun.tab(activity, 1);
         assertFalse(activity.findViewById(R.id.btn_restart).isClickable());
         assertTrue(activity.findViewById(R.id.btn_restart).getAnimation().hasEnded());
         assertEquals(Table.GamePlayState.PAUSE, table.getGamePlayState());
@@ -101,7 +95,7 @@ public class MainScreenTest {
         assertEquals(24, table.getDeck().getCardCollection().size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 
-        tab(activity, 0);
+        AppRun.tab(activity, 0);
         // The minute away is not counted.
         assertEquals(played, clock.getText().toString());
         assertEquals(Table.GamePlayState.IN_PROGRESS, table.getGamePlayState());

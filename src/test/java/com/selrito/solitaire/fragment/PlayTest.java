@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.selrito.solitaire.AppRun;
 import com.selrito.solitaire.R;
@@ -23,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** J2 (play by touches, both modes) and J3 (undo) on the Solitaire page. */
@@ -100,8 +100,19 @@ public class PlayTest {
         settle();
     }
 
-    static String text(SolitaireActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    /** Every stack of the table, bottom to top, each card as value, seed and face. */
+    static String cards(Table t) {
+        List<BaseCardStack> stacks = new ArrayList<BaseCardStack>(t.getColumnStackList());
+        stacks.addAll(Arrays.asList(t.getDeck(), t.getUncoveredDeck(), t.getFirstMainStack(),
+                t.getSecondMainStack(), t.getThirdMainStack(), t.getFourthMainStack()));
+        StringBuilder sb = new StringBuilder();
+        for (BaseCardStack stack : stacks) {
+            for (Card c : stack.getCardCollection()) {
+                sb.append(c.getValue()).append(c.getSeed()).append(c.getFace()).append(' ');
+            }
+            sb.append('|');
+        }
+        return sb.toString();
     }
 
     static Card top(BaseCardStack s) {
@@ -133,8 +144,8 @@ public class PlayTest {
         }
         assertEquals(0b11111110, dealt);
         assertEquals(24, t.getDeck().getCardCollection().size());
-        assertEquals("Score 0", text(a, R.id.score));
-        assertEquals("Moves 0", text(a, R.id.btn_moves));
+        assertEquals("Score 0", AppRun.text(a, R.id.score));
+        assertEquals("Moves 0", AppRun.text(a, R.id.btn_moves));
         assertTrue(t.getChronometer().isShown());
 
         arrange(f, "2C 9D", "-KS AH", "8H", "7S 6H", "2H", "3S", "QD", "KC");
@@ -154,8 +165,8 @@ public class PlayTest {
         drag(a, three, cols.get(5));                                      // 3S onto QD is refused
         assertEquals(2, cols.get(4).getCardCollection().size());
         assertEquals(three.getY(), three.getTop());                       // and goes back
-        assertEquals("Score 10", text(a, R.id.score));
-        assertEquals("Moves 5", text(a, R.id.btn_moves));
+        assertEquals("Score 10", AppRun.text(a, R.id.score));
+        assertEquals("Moves 5", AppRun.text(a, R.id.btn_moves));
 
         tapDeck(a, t);                             // one card each tap
         tapDeck(a, t);
@@ -165,7 +176,7 @@ public class PlayTest {
         assertEquals("[2, 9]", values(t.getDeck()));
         assertEquals(Card.Face.BACK, top(t.getDeck()).getFace());
         assertTrue(t.getUncoveredDeck().getCardCollection().isEmpty());
-        assertEquals("Moves 8", text(a, R.id.btn_moves));
+        assertEquals("Moves 8", AppRun.text(a, R.id.btn_moves));
     }
 
     @Test
@@ -180,13 +191,13 @@ public class PlayTest {
         assertEquals(1, t.getDeck().getCardCollection().size());
         tap(a, top(t.getUncoveredDeck()));         // the fanned top card, an Ace, goes to a foundation
         assertEquals(1, t.getFirstMainStack().getCardCollection().size());
-        assertEquals("Score 10", text(a, R.id.score));
+        assertEquals("Score 10", AppRun.text(a, R.id.score));
         tapDeck(a, t);
         assertEquals(3, t.getUncoveredDeck().getCardCollection().size());
         tapDeck(a, t);
         assertEquals(3, t.getDeck().getCardCollection().size());
         assertTrue(t.getUncoveredDeck().getCardCollection().isEmpty());
-        assertEquals("Moves 4", text(a, R.id.btn_moves));
+        assertEquals("Moves 4", AppRun.text(a, R.id.btn_moves));
     }
 
     @Test
@@ -199,7 +210,7 @@ public class PlayTest {
         tap(a, top(cols.get(0)));
         tap(a, top(cols.get(0)));
         drag(a, top(cols.get(3)), t.getFirstMainStack());
-        assertEquals("Score 20", text(a, R.id.score));
+        assertEquals("Score 20", AppRun.text(a, R.id.score));
 
         a.findViewById(R.id.btn_moves).performClick();
         settle();
@@ -207,8 +218,8 @@ public class PlayTest {
         Card two = top(t.getColumnStackList().get(3));   // undo puts back fresh copies of the changed stacks
         assertEquals("2HEARTS", two.getValueString() + two.getSeed());
         assertEquals(top(t.getColumnStackList().get(4)).getTop(), two.getTop());   // drawn back in its column
-        assertEquals("Score 10", text(a, R.id.score));
-        assertEquals("Moves 2", text(a, R.id.btn_moves));
+        assertEquals("Score 10", AppRun.text(a, R.id.score));
+        assertEquals("Moves 2", AppRun.text(a, R.id.btn_moves));
         a.findViewById(R.id.btn_moves).performClick();
         a.findViewById(R.id.btn_moves).performClick();
         settle();
@@ -216,10 +227,10 @@ public class PlayTest {
         assertEquals(Card.Face.BACK, cols.get(0).getCardCollection().getFirst().getFace());
         assertEquals(1, top(cols.get(0)).getValue());
         assertTrue(t.getFirstMainStack().getCardCollection().isEmpty());
-        assertEquals("Score 0", text(a, R.id.score));
-        assertEquals("Moves 0", text(a, R.id.btn_moves));
+        assertEquals("Score 0", AppRun.text(a, R.id.score));
+        assertEquals("Moves 0", AppRun.text(a, R.id.btn_moves));
         tap(a, top(cols.get(0)));                 // play scores again after undo
-        assertEquals("Score 10", text(a, R.id.score));
+        assertEquals("Score 10", AppRun.text(a, R.id.score));
     }
 
     @Test
@@ -231,6 +242,6 @@ public class PlayTest {
         controller.pause().resume();
         AppRun.idle();
         tap(a, top(f.game.getTable().getColumnStackList().get(0)));
-        assertEquals("Score 10", text(a, R.id.score));
+        assertEquals("Score 10", AppRun.text(a, R.id.score));
     }
 }

@@ -10,13 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.text.format.DateUtils;
-import android.widget.TextView;
 
 import com.selrito.commons.util.GeneralUtils;
 import com.selrito.solitaire.AppRun;
 import com.selrito.solitaire.R;
 import com.selrito.solitaire.controller.SolitaireActivity;
-import com.selrito.solitaire.entity.BaseCardStack;
 import com.selrito.solitaire.entity.Card;
 import com.selrito.solitaire.entity.ColumnCardStack;
 import com.selrito.solitaire.entity.GameState;
@@ -29,28 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SaveRestoreTest {
-
-    /** Every stack of the table, bottom to top, each card as value, seed and face. */
-    private static String describe(Table t) {
-        List<BaseCardStack> stacks = new ArrayList<BaseCardStack>(t.getColumnStackList());
-        stacks.addAll(Arrays.asList(t.getDeck(), t.getUncoveredDeck(), t.getFirstMainStack(),
-                t.getSecondMainStack(), t.getThirdMainStack(), t.getFourthMainStack()));
-        StringBuilder sb = new StringBuilder();
-        for (BaseCardStack stack : stacks) {
-            for (Card c : stack.getCardCollection()) {
-                sb.append(c.getValue()).append(c.getSeed()).append(c.getFace()).append(' ');
-            }
-            sb.append('|');
-        }
-        return sb.toString();
-    }
 
     private static Table table(SolitaireActivity activity) {
         return AppRun.solitaire(activity).game.getTable();
@@ -59,10 +41,6 @@ public class SaveRestoreTest {
     private static void tapDeck(SolitaireActivity activity) {
         Table t = table(activity);
         AppRun.tap(activity, (int) t.getDeck().getCenterX(), (int) t.getDeck().getCenterY());
-    }
-
-    private static String text(SolitaireActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static PersistentGameData saved() {
@@ -78,18 +56,18 @@ public class SaveRestoreTest {
         table(first.get()).addScore(25);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         Table before = table(first.get());
-        String cards = describe(before);
+        String cards = PlayTest.cards(before);
         first.pause().stop().destroy();
         long elapsed = before.getElapsedTime();
         assertTrue(elapsed >= 5000);
 
         SolitaireActivity activity = AppRun.launch().get();
         Table restored = table(activity);
-        assertEquals(cards, describe(restored));
+        assertEquals(cards, PlayTest.cards(restored));
         assertEquals(25, restored.getScore());
         assertEquals(3, restored.getMoves());
         assertEquals(elapsed, restored.getElapsedTime());
-        assertEquals(DateUtils.formatElapsedTime(elapsed / 1000), text(activity, R.id.chronometer));
+        assertEquals(DateUtils.formatElapsedTime(elapsed / 1000), AppRun.text(activity, R.id.chronometer));
         assertEquals(Table.GamePlayState.IN_PROGRESS, restored.getGamePlayState());
         assertEquals(3, AppRun.solitaire(activity).game.getHistory().size());
 
@@ -98,7 +76,7 @@ public class SaveRestoreTest {
         assertEquals(2, restored.getUncoveredDeck().getCardCollection().size());
         tapDeck(activity);
         assertEquals(3, restored.getUncoveredDeck().getCardCollection().size());
-        assertTrue(text(activity, R.id.btn_moves).endsWith(" 3"));
+        assertTrue(AppRun.text(activity, R.id.btn_moves).endsWith(" 3"));
     }
 
     @Test

@@ -19,7 +19,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.roughike.bottombar.BottomBar;
 import com.selrito.integrations.AppRater;
 import com.selrito.integrations.Market;
 import com.selrito.solitaire.AppRun;
@@ -44,8 +43,7 @@ public class SettingsTest {
     private static final String DIALOG = "android.support.v7.preference.PreferenceFragment.DIALOG";
 
     private static SettingsFragment openSettings(SolitaireActivity activity) {
-        ((BottomBar) activity.findViewById(R.id.bottom_menu)).getChildAt(2).performClick();
-        AppRun.idle();
+        AppRun.tab(activity, 2);
         return AppRun.page(activity, SettingsFragment.class);
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.SharedPreferences;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.selrito.solitaire.AppRun;
@@ -41,8 +40,7 @@ public class StatisticsTest {
             }
         }
         editor.commit();
-        ((ViewGroup) activity.findViewById(R.id.bottom_menu)).getChildAt(1).performClick();
-        AppRun.idle();
+        AppRun.tab(activity, 1);
         return AppRun.page(activity, StatisticsFragment.class).getView();
     }
 
