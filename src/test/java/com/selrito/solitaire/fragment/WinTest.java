@@ -10,6 +10,8 @@ import android.content.SharedPreferences;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.gms.games.Games;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSoundPool;
 
 import java.lang.reflect.Field;
@@ -90,12 +93,20 @@ public class WinTest {
         assertFalse(prefs.contains("games_won"));
     }
 
+    /** Native graphics measure text as a device does, so a dialog too narrow for its text shows here. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void resultsButtonsOpenLeaderboardsAndStartAGame() {
         SolitaireActivity activity = AppRun.launchMainScreen().get();
         Card king = arrangeAllButLastKingHome(activity);
         AppRun.tap(activity, (int) king.getCenterX(), (int) king.getCenterY());
         DialogFragment dialog = resultsDialog(activity);
+        // Laid out whole: each button at a height that can be seen and tapped, the title on one line.
+        for (int id : new int[] {R.id.btn_leaderboard, R.id.btn_results_one_draw, R.id.btn_results_three_draw}) {
+            assertTrue(dialog.getDialog().findViewById(id).getHeight() > 0);
+        }
+        View icon = dialog.getDialog().findViewById(android.R.id.icon);
+        assertEquals(1, ((TextView) ((ViewGroup) icon.getParent()).getChildAt(1)).getLineCount());
 
         dialog.getDialog().findViewById(R.id.btn_leaderboard).performClick();
         AppRun.idle();
