@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Play Games' leaderboards entry point (written from the app's calls only).
  * Submitted scores are kept in memory per leaderboard id; nothing is sent. The leaderboard
- * screen is an Intent with a stand-in action, which no installed app handles.
+ * screen is an Intent with a stand-in action, which no installed app handles. Both calls need a
+ * connected client, as the service's do.
  */
 package com.google.android.gms.games;
 
@@ -33,6 +34,7 @@ public final class Games {
 
         /** Submit score: the last score submitted to each leaderboard is kept. */
         public synchronized void a(c client, String leaderboardId, long score) {
+            requireConnected(client);
             if (leaderboardId == null) {
                 throw new IllegalArgumentException("leaderboardId is null");
             }
@@ -41,7 +43,14 @@ public final class Games {
 
         /** The Intent that shows all leaderboards. */
         public Intent a(c client) {
+            requireConnected(client);
             return new Intent(ACTION_SHOW_LEADERBOARDS);
+        }
+
+        private static void requireConnected(c client) {
+            if (client == null || !client.d()) {
+                throw new IllegalStateException("the API client is not connected");
+            }
         }
 
         /** For tests: leaderboard id to last submitted score, a copy. */

@@ -63,9 +63,9 @@ public class ImageCache {
     }
 
     public Bitmap getCachedBitmap(String prefix, int resId, int width, int height) {
-        // The parts are joined with no separator. For example, prefix "" with resId 7, width 12
-        // and height 3 gives "7123".
-        String key = prefix + String.valueOf(resId) + String.valueOf(width) + String.valueOf(height);
+        // The parts are joined with a separator. For example, prefix "" with resId 7, width 12
+        // and height 3 gives "_7_12_3".
+        String key = prefix + "_" + String.valueOf(resId) + "_" + String.valueOf(width) + "_" + String.valueOf(height);
         if (!bitmaps.containsKey(key)) {
             Bitmap unscaledBitmap = decodeScaledBitmap(context.getResources(), resId, width, height);
             // The cached bitmap is always exactly width by height, whatever the decoded size.

@@ -225,7 +225,10 @@ public class SolitaireActivity extends BaseGameActivity
 
     @Override
     public void onLeaderboardClick() {
-        if (apiClient == null || apiClient.d()) {
+        if (apiClient == null) {
+            buildApiClient();
+        }
+        if (apiClient.d()) {
             submitBestScores();
         } else {
             apiClient.b();

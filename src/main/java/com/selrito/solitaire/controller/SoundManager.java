@@ -65,7 +65,7 @@ public class SoundManager {
     public void playSoundsWithVolume(List<Integer> soundIds, float volume) {
         if (isMuted()) return;
         for (int i = 0; i < soundIds.size(); i++) {
-            soundPool.play(soundIds.get(i), leftVolume, rightVolume, 1, 0, volume);
+            soundPool.play(soundIds.get(i), leftVolume * volume, rightVolume * volume, 1, 0, 1f);
         }
     }
 

@@ -3,8 +3,10 @@ package com.selrito.solitaire.entity;
 public class EmptyColumnCardStack extends ColumnCardStack
 {
     /**
-     * Private to this class; isNull() and setIsNull() use the ColumnCardStack field.
+     * Marks the column as null through the ColumnCardStack field that isNull() reads.
      */
-    private boolean isNull = true;
+    public EmptyColumnCardStack() {
+        setIsNull(true);
+    }
 
 }

@@ -108,9 +108,9 @@ public abstract class PreferenceListFragment
             for (int childViewIndex = 0; childViewIndex < childCount; childViewIndex++) {
                 final View view = parent.getChildAt(childViewIndex);
                 if (hasTopDivider(view, parent)) {
-                    // Spans from x=0 to the parent width and is dividerHeight tall, starting at
-                    // the position ViewCompat.getY gives for the child.
-                    int top = (int) ViewCompat.getY(view);
+                    // Spans from x=0 to the parent width and is dividerHeight tall, ending at
+                    // the position ViewCompat.getY gives for the child, in the gap above it.
+                    int top = (int) ViewCompat.getY(view) - dividerHeight;
                     int bottom = top + dividerHeight;
                     divider.setBounds(0, top, width, bottom);
                     divider.draw(c);

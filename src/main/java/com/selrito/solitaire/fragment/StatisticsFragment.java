@@ -143,6 +143,10 @@ public class StatisticsFragment extends Fragment implements GameListener {
                 params.height = adHeightPx;
                 adContainer.setLayoutParams(params);
 
+                // A view made again for the same fragment replaces the ad view of the old one.
+                if (adView != null) {
+                    adView.destroy();
+                }
                 adView = new NativeExpressAdView(getContext());
                 adView.setAdUnitId(AdUnitIds.getFallbackAdUnitId());
                 // AdSize takes dp, so the pixel width is divided by density. For example, 720px at
@@ -249,8 +253,10 @@ public class StatisticsFragment extends Fragment implements GameListener {
             fab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // listener is null after onDetach.
-                    listener.onLeaderboardClick();
+                    // listener is null after onDetach, and the tap is then ignored.
+                    if (listener != null) {
+                        listener.onLeaderboardClick();
+                    }
                 }
             });
             fab.show();

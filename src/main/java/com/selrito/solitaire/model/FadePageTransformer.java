@@ -19,8 +19,10 @@ public class FadePageTransformer implements ViewPager.PageTransformer {
         view.setVisibility(View.VISIBLE);
       }
     } else {
-      // For example, position 0.25 or -0.25 gives alpha 0.75.
+      // For example, position 0.25 or -0.25 gives alpha 0.75. A page that was offscreen shows
+      // again as soon as it fades in.
       view.setAlpha(1.0F - Math.abs(position));
+      view.setVisibility(View.VISIBLE);
     }
   }
 }

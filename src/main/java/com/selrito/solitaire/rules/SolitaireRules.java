@@ -165,7 +165,7 @@ public abstract class SolitaireRules implements CustomObserver {
         Card prev = null;
         Card current = null;
         for (int i = 0; i < maxCards; i++) {
-            numRandom = (int) Math.round((Math.random() * (sizeRandom - 1)));
+            numRandom = (int) (Math.random() * sizeRandom);
             sizeRandom--;
 
             current = cardsList.remove(numRandom);

@@ -45,7 +45,7 @@ public class ThreeDrawRules extends SolitaireRules {
         // Index is drawn from the cards still left. sizeRandom shrinks with each removal so the
         // index stays in range.
         for (int i = 0; i < maxCards; i++) {
-            num = (int) Math.round((Math.random() * (sizeRandom - 1)));
+            num = (int) (Math.random() * sizeRandom);
             sizeRandom--;
             current = cardsList.remove(num);
             current.setFace(Card.Face.BACK);

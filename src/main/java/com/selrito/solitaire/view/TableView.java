@@ -725,7 +725,7 @@ public class TableView extends View {
 
       // First main stack
       mainStackLeft = (stackLeftMargin);
-      mainStackRight = stackRightMargin + cardWidth;
+      mainStackRight = mainStackLeft + cardWidth;
       setMainStackRect(table.getFirstMainStack(),
                        mainStackLeft,
                        mainStackRight,

@@ -64,6 +64,18 @@ public class LeaderboardsTest {
     }
 
     @Test
+    public void aTapBeforeTheClientIsBuiltSignsInFirst() {
+        launchWithBestScores(731, 0);
+        BaseGameActivity.apiClient = null;
+
+        clickFab();
+        AppRun.idle();
+
+        assertEquals(Long.valueOf(731), Games.j.getSubmittedScores().get("leaderboard_one_draw"));
+        assertLeaderboardsStartedOnce();
+    }
+
+    @Test
     public void aScoreOfZeroOrAlreadySubmittedIsNotSent() {
         AppRun.prefs().edit().putBoolean("three_draw_best_score_submitted", true).commit();
         launchWithBestScores(0, 955);

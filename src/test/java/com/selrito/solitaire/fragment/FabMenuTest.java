@@ -20,6 +20,7 @@ import com.selrito.solitaire.rules.ThreeDrawRules;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSoundPool;
 
 import java.time.Duration;
 
@@ -28,7 +29,7 @@ import java.time.Duration;
 public class FabMenuTest {
 
     @Test
-    public void restartDealsTheSameCardsAgainAfterTheInterstitial() {
+    public void restartDealsTheSameCardsAgainAfterTheInterstitial() throws Exception {
         SolitaireActivity activity = AppRun.launchMainScreen().get();
         AppRun.showWindow(activity);
         SolitaireFragment fragment = AppRun.solitaire(activity);
@@ -48,10 +49,17 @@ public class FabMenuTest {
         assertTrue(restart.isClickable());
         InterstitialFragment ad = AppRun.interstitial(activity);
         int adsShown = ad.getShowCount();
+        ShadowSoundPool sounds = shadowOf(WinTest.soundPool());
+        sounds.clearPlayed();
         restart.performClick();
         AppRun.idle();
 
         assertEquals(adsShown + 1, ad.getShowCount());
+        // The shuffle sounds at half volume and plays at its normal rate.
+        ShadowSoundPool.Playback shuffle = sounds.getResourcePlaybacks(R.raw.card_shuffle_1).get(0);
+        assertEquals(0.5f, shuffle.leftVolume, 0f);
+        assertEquals(0.5f, shuffle.rightVolume, 0f);
+        assertEquals(1f, shuffle.rate, 0f);
         table = fragment.game.getTable();
         assertEquals(dealt, PlayTest.cards(table));
         assertEquals(0, table.getMoves());

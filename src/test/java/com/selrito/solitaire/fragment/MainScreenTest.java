@@ -21,10 +21,12 @@ import com.selrito.solitaire.AppRun;
 import com.selrito.solitaire.R;
 import com.selrito.solitaire.controller.SolitaireActivity;
 import com.selrito.solitaire.entity.Table;
+import com.selrito.solitaire.model.FadePageTransformer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -101,6 +103,19 @@ public class MainScreenTest {
         assertEquals(Table.GamePlayState.IN_PROGRESS, table.getGamePlayState());
         AppRun.tap(activity, deckX, deckY);
         assertEquals(23, table.getDeck().getCardCollection().size());
+    }
+
+    /** A page that was offscreen (gone) shows again as soon as it fades in, not only once in place. */
+    @Test
+    public void pageComingBackFromOffscreenShowsWhileItFadesIn() {
+        View page = new View(RuntimeEnvironment.getApplication());
+        FadePageTransformer fade = new FadePageTransformer();
+        fade.transformPage(page, 1f);
+        assertEquals(View.GONE, page.getVisibility());
+
+        fade.transformPage(page, 0.25f);
+        assertEquals(View.VISIBLE, page.getVisibility());
+        assertEquals(0.75f, page.getAlpha(), 0f);
     }
 
     @Test

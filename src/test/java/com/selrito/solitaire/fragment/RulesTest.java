@@ -19,6 +19,7 @@ import com.selrito.solitaire.entity.ColumnCardStack;
 import com.selrito.solitaire.entity.GameState;
 import com.selrito.solitaire.entity.MainCardStack;
 import com.selrito.solitaire.entity.Table;
+import com.selrito.solitaire.rules.SolitaireRules;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -131,6 +132,26 @@ public class RulesTest {
         clone.getColumnStakList().get(0).getCardCollection().getFirst().flip();
         assertEquals(24, t.getDeck().getCardCollection().size());
         assertEquals(Card.Face.BACK, t.getColumnStackList().get(0).getCardCollection().getFirst().getFace());
+    }
+
+    /**
+     * Every card is as likely as any other to be dealt to the deck (24 of 52): the first and last
+     * cards of the ordered pack land there in about 46% of deals.
+     */
+    @Test
+    public void dealPicksEveryCardForTheDeckAlike() {
+        SolitaireRules game = AppRun.solitaire(AppRun.launchMainScreen().get()).game;
+        int inDeck = 0;
+        for (int deal = 0; deal < 300; deal++) {
+            game.createTable();
+            for (Card c : game.getTable().getDeck().getCardCollection()) {
+                if (c.getValue() == 1 && c.getSeed() == CLUBS || c.getValue() == 13 && c.getSeed() == SPADES) {
+                    inDeck++;
+                }
+            }
+        }
+        // 600 chances: about 277 when uniform, about 162 when the ends are picked half as often.
+        assertTrue("first and last card dealt to the deck " + inDeck + " times of 600", inDeck > 220);
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.selrito.solitaire.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.view.View;
@@ -90,6 +92,19 @@ public class StatisticsTest {
         assertEquals("38%", texts(page, R.id.layout_one_draw_statistics).get(5));
         assertEquals("33%", texts(page, R.id.layout_three_draw_statistics).get(5));
         assertEquals("36%", texts(page, R.id.layout_global_statistics).get(5));
+    }
+
+    /** The page is taken off while the shared FAB still carries its leaderboards action. */
+    @Test
+    public void fabTapAfterThePageIsDetachedDoesNothing() {
+        showStatistics();
+        StatisticsFragment stats = AppRun.page(activity, StatisticsFragment.class);
+        stats.getFragmentManager().beginTransaction().remove(stats).commitNow();
+
+        activity.findViewById(R.id.btn_fab).performClick();
+        AppRun.idle();
+
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

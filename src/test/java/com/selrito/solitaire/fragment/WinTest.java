@@ -182,7 +182,7 @@ public class WinTest {
         return ((TextView) dialog.getDialog().findViewById(id)).getText().toString();
     }
 
-    private static SoundPool soundPool() throws Exception {
+    static SoundPool soundPool() throws Exception {
         Field field = SoundManager.class.getDeclaredField("soundPool");
         field.setAccessible(true);
         return (SoundPool) field.get(SoundManager.getInstance());
