@@ -49,7 +49,7 @@ public class BottomBar extends LinearLayout {
     }
 
     /** Creates a bar and adds it at the bottom of the activity's content view. */
-    public static BottomBar a(Activity activity, Bundle savedInstanceState) {
+    public static BottomBar attach(Activity activity, Bundle savedInstanceState) {
         BottomBar bar = new BottomBar(activity);
         if (savedInstanceState != null) {
             bar.currentPosition = Math.max(0, savedInstanceState.getInt(STATE_CURRENT_TAB, 0));
@@ -67,7 +67,7 @@ public class BottomBar extends LinearLayout {
     }
 
     /** Fixed mode: every tab keeps its title and an equal width (which is all this bar does). */
-    public void a() {
+    public void useFixedMode() {
         fixedMode = true;
     }
 
@@ -96,17 +96,17 @@ public class BottomBar extends LinearLayout {
     public void setOnMenuTabClickListener(OnMenuTabClickListener listener) {
         this.listener = listener;
         if (listener != null && !tabs.isEmpty()) {
-            listener.d(itemIds.get(currentPosition));
+            listener.onMenuTabSelected(itemIds.get(currentPosition));
         }
     }
 
     /** Saves the selected position. */
-    public void a(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putInt(STATE_CURRENT_TAB, currentPosition);
     }
 
     /** Selects a position; the listener hears of it only when notify is true. */
-    public void a(int position, boolean animate, boolean notify) {
+    public void selectTabAtPosition(int position, boolean animate, boolean notify) {
         if (position < 0) {
             return;
         }
@@ -124,9 +124,9 @@ public class BottomBar extends LinearLayout {
         if (notify && listener != null) {
             int itemId = itemIds.get(position);
             if (reselected) {
-                listener.e(itemId);
+                listener.onMenuTabReSelected(itemId);
             } else {
-                listener.d(itemId);
+                listener.onMenuTabSelected(itemId);
             }
         }
     }
@@ -165,7 +165,7 @@ public class BottomBar extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (isEnabled()) {
-                    a(position, true, true);
+                    selectTabAtPosition(position, true, true);
                 }
             }
         });

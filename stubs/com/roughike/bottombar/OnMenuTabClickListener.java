@@ -5,9 +5,8 @@ package com.roughike.bottombar;
 
 public interface OnMenuTabClickListener {
 
-    /** A tab was selected. */
-    void d(int menuItemId);
+    void onMenuTabSelected(int menuItemId);
 
     /** The selected tab was tapped again. */
-    void e(int menuItemId);
+    void onMenuTabReSelected(int menuItemId);
 }

@@ -31,8 +31,7 @@ public class FirebaseAnalytics {
     private FirebaseAnalytics() {
     }
 
-    /** Get instance. */
-    public static synchronized FirebaseAnalytics a(Context context) {
+    public static synchronized FirebaseAnalytics getInstance(Context context) {
         if (instance == null) {
             instance = new FirebaseAnalytics();
         }

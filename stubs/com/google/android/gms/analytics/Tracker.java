@@ -23,13 +23,12 @@ public class Tracker {
         this.configResId = configResId;
     }
 
-    /** Set screen name. */
-    public synchronized void a(String screenName) {
+    public synchronized void setScreenName(String screenName) {
         this.screenName = screenName;
     }
 
-    /** Send a hit: recorded with the current screen name. */
-    public synchronized void a(Map<String, String> hit) {
+    /** Records the hit with the current screen name. */
+    public synchronized void send(Map<String, String> hit) {
         Map<String, String> recorded = new LinkedHashMap<String, String>(hit);
         if (screenName != null && !recorded.containsKey(KEY_SCREEN_NAME)) {
             recorded.put(KEY_SCREEN_NAME, screenName);

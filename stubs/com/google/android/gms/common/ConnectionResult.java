@@ -10,6 +10,8 @@ import android.content.IntentSender;
 
 public class ConnectionResult {
 
+    public static final int SUCCESS = 0;
+
     private final int errorCode;
     private final PendingIntent resolution;
 
@@ -18,19 +20,17 @@ public class ConnectionResult {
         this.resolution = resolution;
     }
 
-    /** Has resolution. */
-    public boolean a() {
-        return errorCode != 0 && resolution != null;
+    public boolean hasResolution() {
+        return errorCode != SUCCESS && resolution != null;
     }
 
-    /** Error code. */
-    public int c() {
+    public int getErrorCode() {
         return errorCode;
     }
 
     /** Starts the resolution for a result to the activity. */
-    public void a(Activity activity, int requestCode) throws IntentSender.SendIntentException {
-        if (!a()) {
+    public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
+        if (!hasResolution()) {
             throw new IntentSender.SendIntentException("no resolution for error " + errorCode);
         }
         activity.startIntentSenderForResult(resolution.getIntentSender(), requestCode, null, 0, 0, 0);

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Play Games' leaderboards entry point (written from the app's calls only).
- * Submitted scores are kept in memory per leaderboard id; nothing is sent. The leaderboard
+ * Stand-in for Google Play Games' entry point (written from the app's calls only): the API and
+ * scope labels that the stand-in API client takes, and the leaderboards. Submitted scores are kept in memory per leaderboard id; nothing is sent. The leaderboard
  * screen is an Intent with a stand-in action, which no installed app handles. Both calls need a
  * connected client, as the service's do.
  */
@@ -8,7 +8,7 @@ package com.google.android.gms.games;
 
 import android.content.Intent;
 
-import com.google.android.gms.common.api.c;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -16,8 +16,10 @@ import java.util.Map;
 
 public final class Games {
 
-    /** Leaderboards. */
-    public static final Leaderboards j = new Leaderboards();
+    public static final String API = "games:api";
+    public static final String SCOPE_GAMES = "games:scope";
+
+    public static final Leaderboards Leaderboards = new Leaderboards();
 
     private Games() {
     }
@@ -32,8 +34,8 @@ public final class Games {
         private Leaderboards() {
         }
 
-        /** Submit score: the last score submitted to each leaderboard is kept. */
-        public synchronized void a(c client, String leaderboardId, long score) {
+        /** The last score submitted to each leaderboard is kept. */
+        public synchronized void submitScore(GoogleApiClient client, String leaderboardId, long score) {
             requireConnected(client);
             if (leaderboardId == null) {
                 throw new IllegalArgumentException("leaderboardId is null");
@@ -41,14 +43,13 @@ public final class Games {
             submittedScores.put(leaderboardId, score);
         }
 
-        /** The Intent that shows all leaderboards. */
-        public Intent a(c client) {
+        public Intent getAllLeaderboardsIntent(GoogleApiClient client) {
             requireConnected(client);
             return new Intent(ACTION_SHOW_LEADERBOARDS);
         }
 
-        private static void requireConnected(c client) {
-            if (client == null || !client.d()) {
+        private static void requireConnected(GoogleApiClient client) {
+            if (client == null || !client.isConnected()) {
                 throw new IllegalStateException("the API client is not connected");
             }
         }

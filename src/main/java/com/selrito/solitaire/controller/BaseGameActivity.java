@@ -8,11 +8,15 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.preference.PreferenceManager;
 
-import com.appbrain.d_2;
+import com.appbrain.AppBrain;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.c;
-import com.google.android.gms.games.b_2;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.plus.Plus;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.selrito.ads.listener.InterstitialAdListener;
 import com.selrito.ads.fragment.InterstitialFragment;
 import com.selrito.integrations.AppRater;
@@ -21,13 +25,13 @@ import com.selrito.solitaire.application.XApplication;
 
 /** Base activity class that handles signing into Google Play and displays interstitial ads. */
 public abstract class BaseGameActivity extends android.support.v7.app.AppCompatActivity
-    implements c.b, c.c_2 {
+    implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
   /**
    * Static, so every instance shares one client, and each onCreate replaces it with a client built
    * for the newest activity.
    */
-  protected static c apiClient;
+  protected static GoogleApiClient apiClient;
 
   private boolean resolvingError = false;
 
@@ -44,26 +48,26 @@ public abstract class BaseGameActivity extends android.support.v7.app.AppCompatA
     // The theme has to be set before super.onCreate so that views are built with it.
     setTheme(R.style.AppTheme);
     super.onCreate(savedInstanceState);
-    com.google.firebase.analytics.FirebaseAnalytics mFirebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.a(this);
+    FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
     AppRater.init(new AppRater.Config(mFirebaseAnalytics));
     PreferenceManager.setDefaultValues(this, R.xml.preferences_options, false);
-    d_2.a(this);
+    AppBrain.init(this);
     resolvingError = savedInstanceState != null
         && savedInstanceState.getBoolean("resolving_error", false);
     buildApiClient();
   }
 
   protected void buildApiClient() {
-    apiClient = new c.a_2(this)
-            .a((c.b) this)
-            .a((c.c_2) this)
-            .a(com.google.android.gms.plus.c.c)
-            .a(com.google.android.gms.plus.c.d)
-            .a(b_2.c_3)
-            .a(b_2.b)
-            .a(findViewById(android.R.id.content))
-            .b();
+    apiClient = new GoogleApiClient.Builder(this)
+            .addConnectionCallbacks(this)
+            .addOnConnectionFailedListener(this)
+            .addApi(Plus.API)
+            .addScope(Plus.SCOPE_PLUS_LOGIN)
+            .addApi(Games.API)
+            .addScope(Games.SCOPE_GAMES)
+            .setViewForPopups(findViewById(android.R.id.content))
+            .build();
   }
 
   @Override
@@ -73,22 +77,22 @@ public abstract class BaseGameActivity extends android.support.v7.app.AppCompatA
     Tracker t = XApplication.getTracker();
 
     // Set screen name.
-    t.a("SolitaireActivity");
+    t.setScreenName("SolitaireActivity");
 
     // Send a screen view.
-    t.a(new com.google.android.gms.analytics.f.c().a());
+    t.send(new HitBuilders.ScreenViewBuilder().build());
   }
 
   @Override
   protected void onStop() {
     super.onStop();
-    if (apiClient != null && apiClient.d()) {
-      apiClient.c();
+    if (apiClient != null && apiClient.isConnected()) {
+      apiClient.disconnect();
     }
   }
 
   @Override
-  public void a(Bundle data) {
+  public void onConnected(Bundle data) {
     onGamesSignedIn(data);
   }
 
@@ -97,38 +101,38 @@ public abstract class BaseGameActivity extends android.support.v7.app.AppCompatA
   }
 
   @Override
-  public void a_(int cause) {
+  public void onConnectionSuspended(int cause) {
   }
 
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     if (requestCode == 1001) {
       resolvingError = false;
-      // The flag is cleared for any result code, but apiClient.b() is retried only after
+      // The flag is cleared for any result code, but apiClient.connect() is retried only after
       // RESULT_OK.
       if (resultCode == RESULT_OK) {
-        if (!apiClient.e() && !apiClient.d()) {
-          apiClient.b();
+        if (!apiClient.isConnecting() && !apiClient.isConnected()) {
+          apiClient.connect();
         }
       }
     }
   }
 
   @Override
-  public void a(ConnectionResult connectionResult) {
+  public void onConnectionFailed(ConnectionResult connectionResult) {
     // While a resolution or error dialog is pending, further connection failures are ignored.
     if (!resolvingError) {
-      if (connectionResult.a()) {
+      if (connectionResult.hasResolution()) {
         try {
           // The flag is set before the intent is sent. On the catch path it stays set until the
           // 1001 result arrives or clearResolvingError runs.
           resolvingError = true;
-          connectionResult.a(this, 1001);
+          connectionResult.startResolutionForResult(this, 1001);
         } catch (IntentSender.SendIntentException e) {
-          apiClient.b();
+          apiClient.connect();
         }
       } else {
-        showErrorDialog(connectionResult.c());
+        showErrorDialog(connectionResult.getErrorCode());
         // Cleared again in ErrorDialogFragment.onDismiss.
         resolvingError = true;
       }
@@ -197,7 +201,7 @@ public abstract class BaseGameActivity extends android.support.v7.app.AppCompatA
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
       int errorCode = getArguments().getInt("dialog_error");
-      return com.google.android.gms.common.b.a().a(getActivity(), errorCode, 1001);
+      return GoogleApiAvailability.getInstance().getErrorDialog(getActivity(), errorCode, 1001);
     }
 
     @Override

@@ -194,7 +194,7 @@ public class SolitaireActivity extends BaseGameActivity
 
         if (oneDrawBestScore > 0 && !scoreSubmitted) {
             SharedPreferences.Editor sharedPreferencesEditor = sharedPreferences.edit();
-            Games.j.a(
+            Games.Leaderboards.submitScore(
                     apiClient,
                     getResources().getString(R.string.one_draw_best_scores_leaderboard),
                     oneDrawBestScore
@@ -206,7 +206,7 @@ public class SolitaireActivity extends BaseGameActivity
 
         if (threeDrawBestScore > 0 && !scoreSubmittedThreeDraw) {
             SharedPreferences.Editor sharedPreferencesEditor = sharedPreferences.edit();
-            Games.j.a(
+            Games.Leaderboards.submitScore(
                     apiClient,
                     getResources().getString(R.string.three_draw_best_scores_leaderboard),
                     threeDrawBestScore
@@ -215,7 +215,7 @@ public class SolitaireActivity extends BaseGameActivity
             sharedPreferencesEditor.apply();
         }
 
-        startActivityForResult(Games.j.a(apiClient), 0);
+        startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(apiClient), 0);
     }
 
     public void refreshInterstitial() {
@@ -228,10 +228,10 @@ public class SolitaireActivity extends BaseGameActivity
         if (apiClient == null) {
             buildApiClient();
         }
-        if (apiClient.d()) {
+        if (apiClient.isConnected()) {
             submitBestScores();
         } else {
-            apiClient.b();
+            apiClient.connect();
         }
     }
 
@@ -270,10 +270,10 @@ public class SolitaireActivity extends BaseGameActivity
             // find the Solitaire page from any tab.
             contentPager.setOffscreenPageLimit(2);
 
-            bottomBar = BottomBar.a(getActivity(), savedInstanceState);
+            bottomBar = BottomBar.attach(getActivity(), savedInstanceState);
             bottomBar.setId(R.id.bottom_menu);
             bottomBar.setActLikeTablet(getResources().getBoolean(R.bool.bottom_bar_is_act_like_tablet));
-            bottomBar.a();
+            bottomBar.useFixedMode();
 
             adapter = new BottomBarAdapter(getChildFragmentManager(), contentPager, bottomBar);
 
@@ -305,7 +305,7 @@ public class SolitaireActivity extends BaseGameActivity
         @Override
         public void onSaveInstanceState(Bundle outState) {
             super.onSaveInstanceState(outState);
-            bottomBar.a(outState);
+            bottomBar.onSaveInstanceState(outState);
         }
 
         @Override
@@ -463,7 +463,7 @@ public class SolitaireActivity extends BaseGameActivity
 
             @Override
             public void onPageSelected(int position) {
-                bottomBar.a(position, true, false);
+                bottomBar.selectTabAtPosition(position, true, false);
                 // Skipped until at least one page has been instantiated.
                 if (fragments.size() != 0) {
                     Fragment current = fragments.get(viewPager.getCurrentItem());
@@ -515,7 +515,7 @@ public class SolitaireActivity extends BaseGameActivity
             }
 
             @Override
-            public void d(int tabId) {
+            public void onMenuTabSelected(int tabId) {
                 // Uses the bottom bar's current position, not tabId. Without an activity, only the
                 // interstitial is skipped; 2 * 60 * 1000 = 120000 ms is passed on.
                 int currentPosition = bottomBar.getCurrentTabPosition();
@@ -529,7 +529,7 @@ public class SolitaireActivity extends BaseGameActivity
             }
 
             @Override
-            public void e(int tabId) {
+            public void onMenuTabReSelected(int tabId) {
             }
 
             public void selectTab(int tabId) {

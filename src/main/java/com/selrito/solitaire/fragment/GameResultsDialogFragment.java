@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.plus.PlusOneButton;
 import com.selrito.commons.util.DrawableUtils;
 import com.selrito.solitaire.R;
@@ -73,7 +75,7 @@ public class GameResultsDialogFragment extends AppCompatDialogFragment {
         super.onResume();
 
         // Setup Plus One button after inflating
-        if (com.google.android.gms.common.b.a().a(getContext()) == 0) {
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getContext()) == ConnectionResult.SUCCESS) {
             setupPlusOneButton(getView());
         }
     }

@@ -52,7 +52,7 @@ public class LeaderboardsTest {
         clickFab();
         assertNull("connecting first", shadowOf(activity).getNextStartedActivity());
         AppRun.idle();
-        assertEquals(Long.valueOf(731), Games.j.getSubmittedScores().get("leaderboard_one_draw"));
+        assertEquals(Long.valueOf(731), Games.Leaderboards.getSubmittedScores().get("leaderboard_one_draw"));
         assertTrue(AppRun.prefs().getBoolean("best_score_submitted", false));
         assertLeaderboardsStartedOnce();
 
@@ -60,7 +60,7 @@ public class LeaderboardsTest {
         AppRun.prefs().edit().putInt("best_score_value", 745).commit();
         clickFab();
         assertLeaderboardsStartedOnce();
-        assertEquals(Long.valueOf(731), Games.j.getSubmittedScores().get("leaderboard_one_draw"));
+        assertEquals(Long.valueOf(731), Games.Leaderboards.getSubmittedScores().get("leaderboard_one_draw"));
     }
 
     @Test
@@ -71,7 +71,7 @@ public class LeaderboardsTest {
         clickFab();
         AppRun.idle();
 
-        assertEquals(Long.valueOf(731), Games.j.getSubmittedScores().get("leaderboard_one_draw"));
+        assertEquals(Long.valueOf(731), Games.Leaderboards.getSubmittedScores().get("leaderboard_one_draw"));
         assertLeaderboardsStartedOnce();
     }
 
@@ -79,12 +79,12 @@ public class LeaderboardsTest {
     public void aScoreOfZeroOrAlreadySubmittedIsNotSent() {
         AppRun.prefs().edit().putBoolean("three_draw_best_score_submitted", true).commit();
         launchWithBestScores(0, 955);
-        Map<String, Long> before = Games.j.getSubmittedScores();
+        Map<String, Long> before = Games.Leaderboards.getSubmittedScores();
 
         clickFab();
         AppRun.idle();
 
-        assertEquals(before, Games.j.getSubmittedScores());
+        assertEquals(before, Games.Leaderboards.getSubmittedScores());
         assertFalse(AppRun.prefs().getBoolean("best_score_submitted", false));
         assertLeaderboardsStartedOnce();
     }
@@ -94,7 +94,7 @@ public class LeaderboardsTest {
         launchWithBestScores(0, 0);
         PendingIntent resolution = PendingIntent.getActivity(activity, 0, new Intent("resolve"), PendingIntent.FLAG_IMMUTABLE);
 
-        activity.a(new ConnectionResult(4, resolution));
+        activity.onConnectionFailed(new ConnectionResult(4, resolution));
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("resolve", started.intent.getAction());
         assertEquals(1001, started.requestCode);
@@ -105,7 +105,7 @@ public class LeaderboardsTest {
         AppRun.idle();
         assertLeaderboardsStartedOnce();
 
-        activity.a(new ConnectionResult(2, null));
+        activity.onConnectionFailed(new ConnectionResult(2, null));
         AppRun.idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }

@@ -9,24 +9,24 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 
-public class b {
+public class GoogleApiAvailability {
 
-    private static final b INSTANCE = new b();
+    private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
 
-    private b() {
+    private GoogleApiAvailability() {
     }
 
-    public static b a() {
+    public static GoogleApiAvailability getInstance() {
         return INSTANCE;
     }
 
-    /** Returns 0: available. */
-    public int a(Context context) {
-        return 0;
+    /** Always available. */
+    public int isGooglePlayServicesAvailable(Context context) {
+        return ConnectionResult.SUCCESS;
     }
 
     /** A dialog saying Play services are unavailable, with the error code. */
-    public Dialog a(Activity activity, int errorCode, int requestCode) {
+    public Dialog getErrorDialog(Activity activity, int errorCode, int requestCode) {
         return new AlertDialog.Builder(activity)
                 .setTitle("Google Play services")
                 .setMessage("Google Play services are unavailable (error " + errorCode + ").")

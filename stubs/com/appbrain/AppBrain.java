@@ -6,15 +6,14 @@ package com.appbrain;
 
 import android.content.Context;
 
-public final class d_2 {
+public final class AppBrain {
 
     private static boolean initialized;
 
-    private d_2() {
+    private AppBrain() {
     }
 
-    /** Init. */
-    public static synchronized void a(Context context) {
+    public static synchronized void init(Context context) {
         initialized = true;
     }
 }

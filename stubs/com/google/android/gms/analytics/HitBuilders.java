@@ -7,21 +7,19 @@ package com.google.android.gms.analytics;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public final class f {
+public final class HitBuilders {
 
     public static final String KEY_HIT_TYPE = "hitType";
 
-    private f() {
+    private HitBuilders() {
     }
 
-    /** Screen-view hit builder. */
-    public static class c {
+    public static class ScreenViewBuilder {
 
-        public c() {
+        public ScreenViewBuilder() {
         }
 
-        /** Builds the hit. */
-        public Map<String, String> a() {
+        public Map<String, String> build() {
             Map<String, String> hit = new LinkedHashMap<String, String>();
             hit.put(KEY_HIT_TYPE, "screenview");
             return hit;
