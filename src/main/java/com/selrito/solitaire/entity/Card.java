@@ -81,11 +81,11 @@ public class Card implements Serializable
          */
         public static Face getValue(int id)
         {
-            for (Face seed : Face.values()) 
+            for (Face face : Face.values()) 
             {
-                if(seed.mId == id)
+                if(face.mId == id)
                 {
-                    return seed;
+                    return face;
                 }
             }
             return Face.values()[0];

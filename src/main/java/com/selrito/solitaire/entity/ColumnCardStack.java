@@ -41,15 +41,15 @@ public class ColumnCardStack extends BaseCardStack
      * of the other colour; e.g. a red 7 takes a black 6. The colour comes from the stack seed,
      * which follows the top card.
      */
-    public boolean canAddCard(Card data)
+    public boolean canAddCard(Card card)
     {
         if(cardCollection.isEmpty())
         {
-            return data.getValue() == 13; //Is it a King? Only a King can be added to an empty stack
+            return card.getValue() == 13; //Is it a King? Only a King can be added to an empty stack
         }
         final Card lastCard = cardCollection.getLast();
-        return Card.Face.FRONT == lastCard.getFace() && lastCard.getValue() == data.getValue() + 1 &&
-                this.seed.getColor() != data.getSeed().getColor();
+        return Card.Face.FRONT == lastCard.getFace() && lastCard.getValue() == card.getValue() + 1 &&
+                this.seed.getColor() != card.getSeed().getColor();
     }
     
     public boolean addCard(Card card)

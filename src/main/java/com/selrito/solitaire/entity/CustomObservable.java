@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class CustomObservable {
 	boolean changed = false;
-	final transient List<CustomObserver> CustomObservers = new ArrayList<CustomObserver>();
+	final transient List<CustomObserver> observers = new ArrayList<CustomObserver>();
 
 	/**
 	 * Constructs a new instance of {@code CustomObservable} with no {@code CustomObservers} and the
@@ -22,22 +22,22 @@ public class CustomObservable {
 	 * Adds {@code CustomObserver} {@code CustomObserver} to the list of CustomObservers if it's not
 	 * already there. <br>
 	 * 如果{@code CustomObserver}都不存在这个列表。则将此CustomObserver添加
-	 * @param CustomObserver {@code CustomObserver} to add to the list of CustomObservers
+	 * @param observer {@code CustomObserver} to add to the list of CustomObservers
 	 *
 	 * @throws NullPointerException
 	 *             if the parameter {@code CustomObserver} is null.
 	 *
 	 * <i>public。任何类都可以访问。</i>
 	 */
-	public void addObserver(CustomObserver CustomObserver) {
-		if (CustomObserver == null) {
+	public void addObserver(CustomObserver observer) {
+		if (observer == null) {
 			throw new NullPointerException("CustomObserver == null");
 		}
 		// Check and add run under one lock, so an observer is never registered twice. The check
 		// uses equals.
 		synchronized (this) {
-			if (!CustomObservers.contains(CustomObserver)) {
-				CustomObservers.add(CustomObserver);
+			if (!observers.contains(observer)) {
+				observers.add(observer);
 			}
 		}
 	}
@@ -59,20 +59,20 @@ public class CustomObservable {
 	 * <i>public，任何类都可以访问。</i>
 	 */
 	public int countCustomObservers() {
-		return CustomObservers.size();
+		return observers.size();
 	}
 
 	/**
 	 * Removes {@code CustomObserver} {@code CustomObserver} from the list of CustomObservers.
-	 * @param CustomObserver {@code CustomObserver} to be removed from the list of CustomObservers
+	 * @param observer {@code CustomObserver} to be removed from the list of CustomObservers
 	 *
 	 * <br>
 	 * <i>public，任何类都可以访问。</i>
 	 */
-	public synchronized void deleteCustomObserver(CustomObserver CustomObserver) {
+	public synchronized void deleteCustomObserver(CustomObserver observer) {
 		// Does nothing if the observer is absent. Since add prevents duplicates, one removal is
 		// enough.
-		CustomObservers.remove(CustomObserver);
+		observers.remove(observer);
 	}
 
 	/**
@@ -82,7 +82,7 @@ public class CustomObservable {
 	 * <i>public。任何类都可以访问。</i>
 	 */
 	public synchronized void deleteCustomObservers() {
-		CustomObservers.clear();
+		observers.clear();
 	}
 
 	/**
@@ -116,14 +116,14 @@ public class CustomObservable {
 			if (!hasChanged())
 				return;
 			clearChanged();
-			arrayLocal = new CustomObserver[CustomObservers.size()];
-			CustomObservers.toArray(arrayLocal);
+			arrayLocal = new CustomObserver[observers.size()];
+			observers.toArray(arrayLocal);
 		}
 		// Runs on a copy, outside the lock, so observers may add or remove observers during
 		// update. An observer removed meanwhile still gets this round. An exception from one
 		// observer skips the rest, and the flag is already cleared.
-		for (CustomObserver CustomObserver : arrayLocal) {
-			CustomObserver.update(this, arg);
+		for (CustomObserver observer : arrayLocal) {
+			observer.update(this, arg);
 		}
 	}
 

@@ -75,7 +75,7 @@ public class OneDrawRules extends SolitaireRules {
     public List<Card> drawCards(int x, int y) {
         List<Card> cardList = Collections.emptyList();
         DeckCardStack deck = table.getDeck();
-        UncoveredDeckCardStack afterDeckStack = table.getUncoveredDeck();
+        UncoveredDeckCardStack uncoveredDeck = table.getUncoveredDeck();
 
         if (!table.getDeck().getCardCollection().isEmpty()
                 && table.getDeck().getCardCollection().getLast().getRect().contains(x, y)) {
@@ -84,7 +84,7 @@ public class OneDrawRules extends SolitaireRules {
                 deck.detachCard(card);
                 // The slide sound plays once for each card drawn.
                 SoundManager.getInstance().playSounds(SoundManager.getInstance().getSlideSoundIds());
-                afterDeckStack.onDropEvent(card, table);
+                uncoveredDeck.onDropEvent(card, table);
             }
             // The whole draw counts as one move and one undo step.
             commitMove();

@@ -93,8 +93,7 @@ public abstract class SolitaireRules implements CustomObserver {
     }
 
     private MainCardStack createMainStack() {
-        MainCardStack mainCardStack = new MainCardStack();
-        return mainCardStack;
+        return new MainCardStack();
     }
 
     public void addObservers() {
@@ -309,23 +308,23 @@ public abstract class SolitaireRules implements CustomObserver {
                             case TAP:
                                 // The source must be found before any onDropEvent call, while the
                                 // card is still only in its own stack.
-                                BaseCardStack stackToDrop = findStackOf(card);
+                                BaseCardStack stackSource = findStackOf(card);
                                 boolean isDropped = false;
                                 // A tap on a card outside the main stacks tries main stacks one to
                                 // four in order. A card that no stack accepts stays put.
                                 if (!(table.getFirstMainStack().getCardCollection().contains(card) || table.getSecondMainStack().getCardCollection().contains(card)
                                         || table.getThirdMainStack().getCardCollection().contains(card) || table.getFourthMainStack().getCardCollection().contains(card))) {
                                     if (table.getFirstMainStack().onDropEvent(card, table)) {
-                                        moveCard(card, stackToDrop, table.getFirstMainStack());
+                                        moveCard(card, stackSource, table.getFirstMainStack());
                                         isDropped = true;
                                     } else if (table.getSecondMainStack().onDropEvent(card, table)) {
-                                        moveCard(card, stackToDrop, table.getSecondMainStack());
+                                        moveCard(card, stackSource, table.getSecondMainStack());
                                         isDropped = true;
                                     } else if (table.getThirdMainStack().onDropEvent(card, table)) {
-                                        moveCard(card, stackToDrop, table.getThirdMainStack());
+                                        moveCard(card, stackSource, table.getThirdMainStack());
                                         isDropped = true;
                                     } else if (table.getFourthMainStack().onDropEvent(card, table)) {
-                                        moveCard(card, stackToDrop, table.getFourthMainStack());
+                                        moveCard(card, stackSource, table.getFourthMainStack());
                                         isDropped = true;
                                     }
                                     if (isDropped) {
@@ -348,36 +347,35 @@ public abstract class SolitaireRules implements CustomObserver {
      * card held only there throws.
      */
     public BaseCardStack findStackOf(Card card) {
-        BaseCardStack mainStack = null;
+        BaseCardStack stack = null;
 
         for (ColumnCardStack baseCardStack : table.getColumnStackList()) {
             if (baseCardStack.getCardCollection().contains(card)) {
-                mainStack = baseCardStack;
-                return mainStack;
+                return baseCardStack;
             }
         }
         if (table.getUncoveredDeck().getCardCollection().contains(card)) {
-            mainStack = table.getUncoveredDeck();
+            stack = table.getUncoveredDeck();
         } else if (table.getFirstMainStack().getCardCollection().contains(card)) {
-            mainStack = table.getFirstMainStack();
+            stack = table.getFirstMainStack();
         } else if (table.getSecondMainStack().getCardCollection().contains(card)) {
-            mainStack = table.getSecondMainStack();
+            stack = table.getSecondMainStack();
         } else if (table.getThirdMainStack().getCardCollection().contains(card)) {
-            mainStack = table.getThirdMainStack();
+            stack = table.getThirdMainStack();
         } else if (table.getFourthMainStack().getCardCollection().contains(card)) {
-            mainStack = table.getFourthMainStack();
+            stack = table.getFourthMainStack();
         } else {
             throw new RuntimeException("Card not found in any stacks");
         }
 
-        return mainStack;
+        return stack;
     }
 
     /**
      * Detaches the card from its source and re-lays the uncovered pile, which may have been the
      * source. Each call records one move.
      */
-    private void moveCard(Card card, BaseCardStack stackSource, BaseCardStack stackDestiny) {
+    private void moveCard(Card card, BaseCardStack stackSource, BaseCardStack stackDestination) {
         stackSource.detachCard(card);
         table.getUncoveredDeck().refreshCardsPosition();
         commitMove();
@@ -541,16 +539,16 @@ public abstract class SolitaireRules implements CustomObserver {
             // Columns are paired by index, so the current state needs at least as many columns as
             // the snapshot. An unchanged column is replaced by an EmptyColumnCardStack flagged
             // with setIsNull.
-            List<ColumnCardStack> tableTemp = new ArrayList<>();
+            List<ColumnCardStack> columnStackList = new ArrayList<>();
             for (int i = 0; i < snapshot.getColumnStakList().size(); i++) {
                 ColumnCardStack columnCardStack = snapshot.getColumnStakList().get(i);
                 if (columnCardStack.equals(currentState.getColumnStakList().get(i))) {
                     columnCardStack = new EmptyColumnCardStack();
                     columnCardStack.setIsNull(true);
                 }
-                tableTemp.add(columnCardStack);
+                columnStackList.add(columnCardStack);
             }
-            snapshot.setColumnStakList(tableTemp);
+            snapshot.setColumnStakList(columnStackList);
             history.add(snapshot);
         }
         // The new baseline for the next move must be a deep clone, or later moves would change it

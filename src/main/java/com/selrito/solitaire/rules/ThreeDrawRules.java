@@ -69,7 +69,7 @@ public class ThreeDrawRules extends SolitaireRules {
     public List<Card> drawCards(int x, int y) {
         List<Card> cardList = Collections.emptyList();
         DeckCardStack deck = table.getDeck();
-        UncoveredDeckCardStack uncoverDeck = table.getUncoveredDeck();
+        UncoveredDeckCardStack uncoveredDeck = table.getUncoveredDeck();
 
         // Only a touch on the top deck card draws. Any other touch, or an empty deck, returns an
         // empty list and records no move.
@@ -80,7 +80,7 @@ public class ThreeDrawRules extends SolitaireRules {
             SoundManager.getInstance().playSounds(SoundManager.getInstance().getSlideSoundIds());
             for (Card card : cardList) {
                 deck.detachCard(card);
-                uncoverDeck.onDropEvent(card, table);
+                uncoveredDeck.onDropEvent(card, table);
             }
             // All cards drawn together count as one move and one undo step.
             commitMove();

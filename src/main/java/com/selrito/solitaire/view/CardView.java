@@ -91,9 +91,9 @@ public class CardView extends View {
             valueString = arrays.getString(com.selrito.solitaire.R.styleable.CardView_cardValue);
             face = Card.Face.getValue(arrays.getInt(com.selrito.solitaire.R.styleable.CardView_cardFace, 0));
             fontType = FontManager.FontType.fromTypeId(arrays.getInt(com.selrito.solitaire.R.styleable.CardView_cardFont, 0));
-            int seed = arrays.getInteger(com.selrito.solitaire.R.styleable.CardView_cardSeed, -1);
-            if (seed != -1) {
-                this.seed = Card.Seed.getValue(seed);
+            int seedId = arrays.getInteger(com.selrito.solitaire.R.styleable.CardView_cardSeed, -1);
+            if (seedId != -1) {
+                this.seed = Card.Seed.getValue(seedId);
             }
             this.backCardType = CardBacks.CardBackStyle.fromIndex(arrays.getInteger(com.selrito.solitaire.R.styleable.CardView_backCard, 0));
         } finally {
@@ -131,9 +131,9 @@ public class CardView extends View {
             valueString = arrays.getString(R.styleable.CardView_cardValue);
             face = Card.Face.getValue(arrays.getInt(R.styleable.CardView_cardFace, 0));
             fontType = FontManager.FontType.fromTypeId(arrays.getInt(R.styleable.CardView_cardFont, 0));
-            int seed = arrays.getInteger(R.styleable.CardView_cardSeed, -1);
-            if (seed != -1) {
-                this.seed = Card.Seed.getValue(seed);
+            int seedId = arrays.getInteger(R.styleable.CardView_cardSeed, -1);
+            if (seedId != -1) {
+                this.seed = Card.Seed.getValue(seedId);
             }
             this.backCardType = CardBacks.CardBackStyle.fromIndex(arrays.getInteger(R.styleable.CardView_backCard, 0));
         } finally {
@@ -223,7 +223,7 @@ public class CardView extends View {
                 valuePaint.getTextBounds(valueString, 0, valueString.length(), textBounds);
                 // Adding half the glyph height to the baseline centers the text vertically on a
                 // point 15% of the view height below the top padding.
-                canvas.drawText(String.valueOf(getValueString()), getCenterX(), (float) ((Math.abs(textBounds.exactCenterY())) + getPaddingTop() + (getHeight() * 0.15f)), valuePaint);
+                canvas.drawText(String.valueOf(getValueString()), getCenterX(), (Math.abs(textBounds.exactCenterY())) + getPaddingTop() + (getHeight() * 0.15f), valuePaint);
                 break;
             case BACK:
                 // The resource id is part of the cache key, so different back styles keep separate

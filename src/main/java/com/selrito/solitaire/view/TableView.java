@@ -464,8 +464,8 @@ public class TableView extends View {
       heartsImage = createCardImage(referenceCard, "heartsCard", heartsTemplateIcon, heartsSmallIcon, heartsBigIcon);
 
       // Main stack placeholder image
-      BaseCardStack stackDrawable = table.getFirstMainStack();
-      stackPlaceholderImage = new BitmapDrawer("stackPlaceholder", stackDrawable.getDefaultRect().width(), stackDrawable.getDefaultRect().height());
+      BaseCardStack mainStack = table.getFirstMainStack();
+      stackPlaceholderImage = new BitmapDrawer("stackPlaceholder", mainStack.getDefaultRect().width(), mainStack.getDefaultRect().height());
       Drawable mainStackDrawable = imageFactory.loadDrawable(R.drawable.main_stack, "stack");
       stackPlaceholderImage.drawToFill(mainStackDrawable);
 
@@ -475,8 +475,8 @@ public class TableView extends View {
         // column.
         throw new RuntimeException("ColumnStackList is empty");
       }
-      BaseCardStack columnDrawable = table.getColumnStackList().get(0);
-      columnPlaceholderImage = new BitmapDrawer("stackPlaceholder", columnDrawable.getDefaultRect().width(), columnDrawable.getDefaultRect().height());
+      BaseCardStack columnStack = table.getColumnStackList().get(0);
+      columnPlaceholderImage = new BitmapDrawer("stackPlaceholder", columnStack.getDefaultRect().width(), columnStack.getDefaultRect().height());
       Drawable columnStackDrawable = imageFactory.loadDrawable(R.drawable.column_stack_placeholder, "columnStackPlaceholder");
       columnPlaceholderImage.drawToFill(columnStackDrawable);
 
@@ -504,16 +504,15 @@ public class TableView extends View {
     int biggerIconWidth = (int) (referenceCard.getWidth() - referenceCard.getWidth() * 0.2);
     float paddingTopAndBottomRatio = 0.1f;
 
-    // Despite its name, this rectangle covers the whole card.
-    Rect smallerIconRect = new Rect(0, 0, cardWidth, cardHeight);
+    Rect cardRect = new Rect(0, 0, cardWidth, cardHeight);
     float paddingTopAndBottom = referenceCard.getWidth() * paddingTopAndBottomRatio;
 
-    BitmapDrawer bitmapDrawer = new BitmapDrawer(name, smallerIconRect.width(), smallerIconRect.height());
-    bitmapDrawer.drawWithBounds(templateDrawable, smallerIconRect);
-    bitmapDrawer.drawBitmap(bitmapSmall, smallerIconRect.left + 0.08f * smallerIconRect.width(), smallerIconRect.top + paddingTopAndBottom, bitmapPaint);
+    BitmapDrawer bitmapDrawer = new BitmapDrawer(name, cardRect.width(), cardRect.height());
+    bitmapDrawer.drawWithBounds(templateDrawable, cardRect);
+    bitmapDrawer.drawBitmap(bitmapSmall, cardRect.left + 0.08f * cardRect.width(), cardRect.top + paddingTopAndBottom, bitmapPaint);
     // The big icon is centred horizontally and sits one padding above the bottom. For a 100 x 140
     // card it is drawn at (10, 50), and the small icon at (8, 10).
-    bitmapDrawer.drawBitmap(bitmapBig, smallerIconRect.left + (smallerIconRect.right - biggerIconWidth - smallerIconRect.left) / 2, smallerIconRect.bottom - biggerIconWidth - paddingTopAndBottom, bitmapPaint);
+    bitmapDrawer.drawBitmap(bitmapBig, cardRect.left + (cardRect.right - biggerIconWidth - cardRect.left) / 2, cardRect.bottom - biggerIconWidth - paddingTopAndBottom, bitmapPaint);
     return bitmapDrawer;
   }
 
@@ -619,31 +618,31 @@ public class TableView extends View {
     }
   }
 
-  private void drawStackPlaceholder(BaseCardStack stackDrawable, Canvas canvas) {
+  private void drawStackPlaceholder(BaseCardStack stack, Canvas canvas) {
     // The placeholder is hidden only while the bottom card rests exactly on the stack's default
     // rectangle. It stays visible when the stack is empty or while that card is away from its
     // place.
-    if (stackDrawable.getCardCollection().isEmpty() || !stackDrawable.getDefaultRect().equals(stackDrawable.getCardCollection().getFirst().getRect())) {
+    if (stack.getCardCollection().isEmpty() || !stack.getDefaultRect().equals(stack.getCardCollection().getFirst().getRect())) {
 
-      canvas.drawBitmap(stackPlaceholderImage.getBitmap(), null, stackDrawable.getDefaultRect(), bitmapPaint);
+      canvas.drawBitmap(stackPlaceholderImage.getBitmap(), null, stack.getDefaultRect(), bitmapPaint);
     }
   }
 
-  private void drawColumnPlaceholder(BaseCardStack stackDrawable, Canvas canvas) {
-    if (stackDrawable.getCardCollection().isEmpty() || !stackDrawable.getDefaultRect().equals(stackDrawable.getCardCollection().getFirst().getRect())) {
+  private void drawColumnPlaceholder(BaseCardStack stack, Canvas canvas) {
+    if (stack.getCardCollection().isEmpty() || !stack.getDefaultRect().equals(stack.getCardCollection().getFirst().getRect())) {
 
-      canvas.drawBitmap(columnPlaceholderImage.getBitmap(), null, stackDrawable.getDefaultRect(), bitmapPaint);
+      canvas.drawBitmap(columnPlaceholderImage.getBitmap(), null, stack.getDefaultRect(), bitmapPaint);
     }
   }
 
-  private void drawMainStack(MainCardStack mainStackDrawable, Canvas canvas) {
-    if (mainStackDrawable.getCardCollection().isEmpty() || !mainStackDrawable.getDefaultRect().equals(mainStackDrawable.getCardCollection().getFirst().getRect())) {
+  private void drawMainStack(MainCardStack mainStack, Canvas canvas) {
+    if (mainStack.getCardCollection().isEmpty() || !mainStack.getDefaultRect().equals(mainStack.getCardCollection().getFirst().getRect())) {
       // Draw main stack placeholder
-      drawStackPlaceholder(mainStackDrawable, canvas);
+      drawStackPlaceholder(mainStack, canvas);
       // The letter is shown on any main stack that is empty or whose bottom card is out of place.
       String initial = "A";
       this.whiteTextPaint.getTextBounds(initial, 0, initial.length(), textBounds);
-      canvas.drawText(initial, mainStackDrawable.getCenterX(), mainStackDrawable.getCenterY() + Math.abs(textBounds.exactCenterY()), whiteTextPaint);
+      canvas.drawText(initial, mainStack.getCenterX(), mainStack.getCenterY() + Math.abs(textBounds.exactCenterY()), whiteTextPaint);
     }
   }
 
@@ -708,10 +707,10 @@ public class TableView extends View {
       // Set table bounds
       table.setRect(new Rect(0, 0, tableWidth, tableHeight));
 
-      float cardWidthRatio = context.getResources().getDimension(R.dimen.card_width);
+      float baseCardWidth = context.getResources().getDimension(R.dimen.card_width);
       // The height-to-width proportion of a card, taken from the two dimensions. For example, 140
       // / 100 gives 1.4.
-      float cardHeightRatio = context.getResources().getDimension(R.dimen.card_height) / cardWidthRatio;
+      float cardHeightRatio = context.getResources().getDimension(R.dimen.card_height) / baseCardWidth;
       this.cardWidth = computeCardWidth(tableWidth, tableHeight, cardHeightRatio);
       this.cardHeight = Math.round(cardWidth * cardHeightRatio);
 
@@ -804,8 +803,8 @@ public class TableView extends View {
       // Set table bounds
       table.setRect(new Rect(0, 0, tableWidth, tableHeight));
 
-      float cardWidthRatio = context.getResources().getDimension(R.dimen.card_width);
-      float cardHeightRatio = context.getResources().getDimension(R.dimen.card_height) / cardWidthRatio;
+      float baseCardWidth = context.getResources().getDimension(R.dimen.card_width);
+      float cardHeightRatio = context.getResources().getDimension(R.dimen.card_height) / baseCardWidth;
       this.cardWidth = computeCardWidth(tableWidth, tableHeight, cardHeightRatio);
       this.cardHeight = Math.round(cardWidth * cardHeightRatio);
 
@@ -855,10 +854,10 @@ public class TableView extends View {
       int cardLeftMargin = (int) context.getResources().getDimension(R.dimen.card_left_margin);
       int cardRightMargin = (int) context.getResources().getDimension(R.dimen.card_right_margin);
       int columnBlockLeft = table.getFirstMainStack().getRect().right;
-      int columnBlockWidth = table.getWidth();
-      int columnBlockRight = 7 * (cardLeftMargin + cardRightMargin + cardWidth);
+      int tableRectWidth = table.getWidth();
+      int columnBlockWidth = 7 * (cardLeftMargin + cardRightMargin + cardWidth);
       // Column stack left margin
-      int columnStackLeft = mainStackRight + Math.round((columnBlockWidth - ((columnBlockWidth - uncoveredDeckLeft) + columnBlockRight + columnBlockLeft)) / 2);
+      int columnStackLeft = mainStackRight + Math.round((tableRectWidth - ((tableRectWidth - uncoveredDeckLeft) + columnBlockWidth + columnBlockLeft)) / 2);
 
       for (int i = 0; i < table.getColumnStackList().size(); i++) {
         layoutColumnStack(table.getColumnStackList().get(i), i, columnStackLeft, 0, cardWidth, cardHeight);
@@ -882,26 +881,26 @@ public class TableView extends View {
      * @return the deck
      */
     protected DeckCardStack layoutDeck(int xOffset, int yOffset) {
-      DeckCardStack deckDrawable = table.getDeck();
-      UncoveredDeckCardStack uncoveredDeckDrawable = table.getUncoveredDeck();
+      DeckCardStack deck = table.getDeck();
+      UncoveredDeckCardStack uncoveredDeck = table.getUncoveredDeck();
 
-      deckDrawable.updateRect(deckRect(xOffset, yOffset));
-      deckDrawable.updateDefaultRect(deckRect(xOffset, yOffset));
-      uncoveredDeckDrawable.updateRect(uncoveredDeckRect(deckDrawable.getDefaultRect(), xOffset, yOffset));
-      uncoveredDeckDrawable.updateDefaultRect(uncoveredDeckRect(deckDrawable.getDefaultRect(), xOffset, yOffset));
+      deck.updateRect(deckRect(xOffset, yOffset));
+      deck.updateDefaultRect(deckRect(xOffset, yOffset));
+      uncoveredDeck.updateRect(uncoveredDeckRect(deck.getDefaultRect(), xOffset, yOffset));
+      uncoveredDeck.updateDefaultRect(uncoveredDeckRect(deck.getDefaultRect(), xOffset, yOffset));
 
-      for (Card c : deckDrawable.getCardCollection()) {
-        c.setRect(deckDrawable.getDefaultRect());
+      for (Card c : deck.getCardCollection()) {
+        c.setRect(deck.getDefaultRect());
       }
-      for (Card c : uncoveredDeckDrawable.getCardCollection()) {
-        c.setRect(uncoveredDeckDrawable.getDefaultRect());
+      for (Card c : uncoveredDeck.getCardCollection()) {
+        c.setRect(uncoveredDeck.getDefaultRect());
       }
 
       // This runs after the plain rectangle assignment above, so the positions it sets replace
       // those rectangles.
-      uncoveredDeckDrawable.setCardsPosition();
+      uncoveredDeck.setCardsPosition();
 
-      return deckDrawable;
+      return deck;
     }
 
     /**
@@ -978,7 +977,7 @@ public class TableView extends View {
      */
     protected Rect deckRect(int xOffset, int yOffset) {
       // Obtain deck right margin
-      int cardRightMargin = (int) context.getResources()
+      int deckRightMargin = (int) context.getResources()
           .getDimension(R.dimen.deck_right_margin);
       // Obtain stack top margin
       int stackTopMargin = (int) context.getResources()
@@ -986,7 +985,7 @@ public class TableView extends View {
 
       // With no offset, the deck's right edge sits one deck margin in from the table's right edge.
       // xOffset is added to both left and right, and the callers here pass 0.
-      int left = (table.getWidth() - cardWidth - cardRightMargin) + xOffset;
+      int left = (table.getWidth() - cardWidth - deckRightMargin) + xOffset;
       int top = stackTopMargin + yOffset;
       int right = left + cardWidth + xOffset;
       int bottom = top + cardHeight;
@@ -1094,14 +1093,14 @@ public class TableView extends View {
           .getFraction(R.fraction.column_uncovered_card_offset, 1, 1);
 
       // Width that fits a column of 7 covered and 12 uncovered card offsets vertically
-      int computedCardHeight = (int) Math.floor((tableHeight - verticalMargins
+      int heightLimitedCardWidth = (int) Math.floor((tableHeight - verticalMargins
                                                  - columnTopOffset)
                                                 / (columnCardVisibilityOffsetRatio + uncoveredColumnCardVisibilityOffset)
                                                 / cardHeightRatio);
 
       // The smaller width wins, so the card fits both across and down.
-      if (computedCardWidth > computedCardHeight) {
-        return computedCardHeight;
+      if (computedCardWidth > heightLimitedCardWidth) {
+        return heightLimitedCardWidth;
       } else {
         return computedCardWidth;
       }
