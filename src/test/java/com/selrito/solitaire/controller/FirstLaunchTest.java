@@ -46,7 +46,7 @@ public class FirstLaunchTest {
         return activity.findViewById(R.id.layout_content_pager) != null && activity.findViewById(R.id.bottom_menu) != null;
     }
 
-    /** J1: a new user in a consent country sees the setup screen and the notice; Next opens the main screen. */
+    /** A new user in a consent country sees the setup screen and the notice; Next opens the main screen. */
     @Test
     public void firstLaunchShowsSetupThenNextOpensMainScreen() {
         simCountry("de");

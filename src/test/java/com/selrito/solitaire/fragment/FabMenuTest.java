@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 
 import java.time.Duration;
 
-/** J4: the FAB menu on the Solitaire page: restart the same deal, switch mode, played-games counters. */
+/** The FAB menu on the Solitaire page: restart the same deal, switch mode, played-games counters. */
 @RunWith(RobolectricTestRunner.class)
 public class FabMenuTest {
 

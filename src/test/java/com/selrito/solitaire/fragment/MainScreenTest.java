@@ -74,7 +74,7 @@ public class MainScreenTest {
         assertEquals(View.GONE, fab.getVisibility());
     }
 
-    /** J11: leaving the Solitaire page pauses the game and closes the FAB menu; coming back resumes. */
+    /** Leaving the Solitaire page pauses the game and closes the FAB menu; coming back resumes. */
     @Test
     public void leavingSolitairePausesAndComingBackResumes() {
         SolitaireActivity activity = AppRun.launchMainScreen().get();

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J2 (play by touches, both modes) and J3 (undo) on the Solitaire page. */
+/** Play by touches (both modes) and undo on the Solitaire page. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
 

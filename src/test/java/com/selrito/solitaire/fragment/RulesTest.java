@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.LinkedList;
 
-/** The rules J2 and J3 rest on. */
+/** The rules that play and undo rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

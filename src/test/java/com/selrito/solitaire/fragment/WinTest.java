@@ -37,7 +37,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J5: the last card played onto the foundations ends the game, shows the results, stores the records. */
+/** The last card played onto the foundations ends the game, shows the results, stores the records. */
 @RunWith(RobolectricTestRunner.class)
 public class WinTest {
 
