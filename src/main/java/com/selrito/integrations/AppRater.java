@@ -123,14 +123,14 @@ public class AppRater {
     /**
      * to use inside onCreate of your Activities
      * @param activity the activity showing the dialog
-     * @param finishOnPositive set this to true if you want to finish the activity when either button is clicked
+     * @param finishOnButtonClick set this to true if you want to finish the activity when either button is clicked
      * @return the shown dialog, or null if it was not shown
      */
-    public Dialog createRateDialog(final Activity activity, final boolean finishOnPositive) {
+    public Dialog createRateDialog(final Activity activity, final boolean finishOnButtonClick) {
         Dialog dialog = null;
         // State is kept in the "app_rater" preferences file and shared by every activity that
         // calls this method.
-        final SharedPreferences prefs = activity.getSharedPreferences("app_rater", 0);
+        final SharedPreferences prefs = activity.getSharedPreferences("app_rater", Context.MODE_PRIVATE);
         //if the dialog is disabled, stop here
         if (!prefs.getBoolean("showAppRater", true)) {
             // Returns null once the positive button has been clicked, because that permanently
@@ -215,7 +215,7 @@ public class AppRater {
                                 }
                             }
                             dialog.dismiss();
-                            if (finishOnPositive) {
+                            if (finishOnButtonClick) {
                                 activity.finish();
                             }
                         }
@@ -236,7 +236,7 @@ public class AppRater {
                             editor.apply();
                             dialog.dismiss();
                             // The same flag also finishes the activity after the later button.
-                            if (finishOnPositive) {
+                            if (finishOnButtonClick) {
                                 activity.finish();
                             }
                         }

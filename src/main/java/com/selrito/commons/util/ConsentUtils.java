@@ -23,7 +23,7 @@ public class ConsentUtils {
      * The country is taken from the SIM card, else from the mobile network, else from the
      * device's locale.
      */
-    public static boolean hasConsent(Context context) {
+    public static boolean needsConsent(Context context) {
         String country = null;
         TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (telephony != null) {

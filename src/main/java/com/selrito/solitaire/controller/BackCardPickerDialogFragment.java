@@ -39,8 +39,7 @@ public class BackCardPickerDialogFragment extends PreferenceDialogFragmentCompat
         if (savedInstanceState == null) {
             selectedBackCard = ((BackCardPickerDialogPreference) getPreference()).getBackCardType();
         } else {
-            final int cardBackTypeId = savedInstanceState.getInt("BackCardPickerDialogFragment.backCardTypeId");
-            selectedBackCard = CardBackStyle.fromIndex(cardBackTypeId);
+            selectedBackCard = CardBackStyle.fromIndex(savedInstanceState.getInt("BackCardPickerDialogFragment.backCardTypeId"));
         }
     }
 
@@ -52,8 +51,7 @@ public class BackCardPickerDialogFragment extends PreferenceDialogFragmentCompat
 
         // The adapter and listener are set only once per GridView.
         if (backCardGridView.getAdapter() == null) {
-            final BackCardAdapter adapter = new BackCardAdapter(getContext());
-            backCardGridView.setAdapter(adapter);
+            backCardGridView.setAdapter(new BackCardAdapter(getContext()));
             backCardGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -139,7 +139,7 @@ public abstract class BaseGameActivity extends android.support.v7.app.AppCompatA
     }
   }
 
-  private Dialog adDialog;
+  private Dialog rateDialog;
 
   @Override
   public void onBackPressed() {
@@ -147,8 +147,8 @@ public abstract class BaseGameActivity extends android.support.v7.app.AppCompatA
     if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
       getSupportFragmentManager().popBackStack();
     } else {
-      adDialog = AppRater.getInstance().createRateDialog(this);
-      if (adDialog == null) {
+      rateDialog = AppRater.getInstance().createRateDialog(this);
+      if (rateDialog == null) {
         super.onBackPressed();
       }
     }
@@ -158,8 +158,8 @@ public abstract class BaseGameActivity extends android.support.v7.app.AppCompatA
   protected void onPause() {
     super.onPause();
     // The rate dialog belongs to this activity, so it is dismissed when the activity pauses.
-    if (adDialog != null) {
-      adDialog.dismiss();
+    if (rateDialog != null) {
+      rateDialog.dismiss();
     }
   }
 

@@ -59,7 +59,7 @@ public class FontPickerDialogFragment extends android.support.v7.preference.Pref
       FontPickerDialogPreference preference = (FontPickerDialogPreference) getPreference();
       preference.setFontType(fontType);
       // Summary and card are refreshed only when callChangeListener(...) returns true for the new path.
-      if (preference.callChangeListener((Object) fontType.getFontPath())) {
+      if (preference.callChangeListener(fontType.getFontPath())) {
         preference.refreshSummaryAndCard();
       }
     }

@@ -2,7 +2,6 @@ package com.selrito.solitaire.controller;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.graphics.drawable.Drawable;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v7.preference.DialogPreference;
@@ -29,7 +28,7 @@ public class FontPickerDialogPreference extends DialogPreference {
         setDialogLayoutResource(R.layout.preferences_fonts);
         setPositiveButtonText(R.string.ok);
         setNegativeButtonText(R.string.cancel);
-        setDialogIcon((Drawable) null);
+        setDialogIcon(null);
     }
 
     public FontPickerDialogPreference(Context context, AttributeSet attrs, int defStyle) {

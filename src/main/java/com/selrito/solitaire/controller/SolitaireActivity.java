@@ -74,26 +74,22 @@ public class SolitaireActivity extends BaseGameActivity
     public void onOneDrawClick() {
         // getDefaultFragment throws if DefaultFragment has not been added. These callbacks must
         // therefore only arrive after showDefaultFragment has run.
-        DefaultFragment mainFragment = getDefaultFragment();
-        mainFragment.onOneDrawClick();
+        getDefaultFragment().onOneDrawClick();
     }
 
     @Override
     public void onThreeDrawClick() {
-        DefaultFragment mainFragment = getDefaultFragment();
-        mainFragment.onThreeDrawClick();
+        getDefaultFragment().onThreeDrawClick();
     }
 
     @Override
     public void onSelectionCleared() {
-        DefaultFragment mainFragment = getDefaultFragment();
-        mainFragment.onSelectionCleared();
+        getDefaultFragment().onSelectionCleared();
     }
 
     @Override
     public void onSelectionStarted() {
-        DefaultFragment mainFragment = getDefaultFragment();
-        mainFragment.onSelectionStarted();
+        getDefaultFragment().onSelectionStarted();
     }
 
     /**
@@ -129,17 +125,17 @@ public class SolitaireActivity extends BaseGameActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // new_user defaults to true, so the first launch shows SelfSelectPreferencesFragment.
-        boolean userType = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("new_user", true);
+        boolean isNewUser = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("new_user", true);
 
-        if(userType){
+        if(isNewUser){
             showSelfSelectPreferences();
         }else {
             showDefaultFragment();
         }
 
-        // When hasConsent is false, the flag is set here. Because this comes before
+        // When needsConsent is false, the flag is set here. Because this comes before
         // addInterstitialFragment below, the interstitial is added on this same launch.
-        if(!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_cookie_accepted", false)&& !ConsentUtils.hasConsent(this)) {
+        if(!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_cookie_accepted", false)&& !ConsentUtils.needsConsent(this)) {
             PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("pref_cookie_accepted", true).apply();
         }
 
@@ -285,8 +281,7 @@ public class SolitaireActivity extends BaseGameActivity
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            final View view = inflater.inflate(R.layout.activity_solitaire, container, false);
-            return view;
+            return inflater.inflate(R.layout.activity_solitaire, container, false);
         }
 
         @Override
@@ -320,7 +315,7 @@ public class SolitaireActivity extends BaseGameActivity
                 if (adapter != null) {
                     SolitaireFragment solitaireFragment = (SolitaireFragment) adapter.getFragment(Tab.SOLITAIRE);
                     if (solitaireFragment != null) {
-                        solitaireFragment.highlightCards();
+                        solitaireFragment.updateTextStyles();
                     }
                 }
             } else if (key.equals("pref_back_card")) {
@@ -429,14 +424,14 @@ public class SolitaireActivity extends BaseGameActivity
                 Fragment fragment = (Fragment) super.instantiateItem(container, position);
 
                 // Runs once: the first time the initially selected page is instantiated, it gets
-                // onFinished and onSoundChanged(true). selectedPosition is set by selectTab only
+                // onFinished and setFabSetupPending(true). selectedPosition is set by selectTab only
                 // while isInitialSelection is true.
                 if (selectedPosition == position && isInitialSelection) {
                     isInitialSelection = false;
 
                     if (fragment instanceof GameListener) {
                         ((GameListener) fragment).onFinished();
-                        ((GameListener) fragment).onSoundChanged(true);
+                        ((GameListener) fragment).setFabSetupPending(true);
                     }
                 }
 

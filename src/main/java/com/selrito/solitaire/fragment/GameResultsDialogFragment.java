@@ -82,10 +82,10 @@ public class GameResultsDialogFragment extends AppCompatDialogFragment {
 
     private void setupPlusOneButton(View v) {
         // Initialize the PlusOneButton with the app's market URL
-        PlusOneButton mPlusOneButton = (PlusOneButton) v.findViewById(R.id.plus_one_button);
+        PlusOneButton plusOneButton = (PlusOneButton) v.findViewById(R.id.plus_one_button);
 
-        String mPlusOneUrl = "https://market.android.com/details?id=" + getContext().getPackageName();
-        mPlusOneButton.initialize(mPlusOneUrl, new PlusOneButton.OnPlusOneClickListener() {
+        String plusOneUrl = "https://market.android.com/details?id=" + getContext().getPackageName();
+        plusOneButton.initialize(plusOneUrl, new PlusOneButton.OnPlusOneClickListener() {
             @Override
             public void onPlusOneClick(Intent intent) {
                 // A null intent means there is nothing to launch. The request code is 0.

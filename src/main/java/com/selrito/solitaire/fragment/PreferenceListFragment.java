@@ -8,7 +8,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.preference.DialogPreference;
@@ -202,7 +201,7 @@ public abstract class PreferenceListFragment
         themedContext = new ContextThemeWrapper(getActivity(), themeResId);
 
         preferenceManager = new PreferenceManager(themedContext);
-        preferenceManager.setOnNavigateToScreenListener((PreferenceManager.OnNavigateToScreenListener) this);
+        preferenceManager.setOnNavigateToScreenListener(this);
 
         final String rootKey;
         // The root key comes from the arguments bundle and is null when getArguments() returns null.
@@ -232,18 +231,17 @@ public abstract class PreferenceListFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        // Index 0 is read as the layout, 1 as the divider drawable and 2 as its height. These must
-        // match the order of the styleable array. Relies on themedContext from onCreate(Bundle).
+        // Relies on themedContext from onCreate(Bundle).
         TypedArray a = themedContext.obtainStyledAttributes(null,
                 android.support.v7.preference.R.styleable.PreferenceFragmentCompat,
                 R.attr.preferenceFragmentCompatStyle,
                 0);
         if (!layoutOverridden) {
-            layoutResId = a.getResourceId(0, layoutResId);
+            layoutResId = a.getResourceId(android.support.v7.preference.R.styleable.PreferenceFragmentCompat_android_layout, layoutResId);
         }
-        final Drawable divider = a.getDrawable(1);
+        final Drawable divider = a.getDrawable(android.support.v7.preference.R.styleable.PreferenceFragmentCompat_android_divider);
         // -1 means no height was given, so the drawable's intrinsic height is kept.
-        final int dividerHeight = a.getDimensionPixelSize(2, -1);
+        final int dividerHeight = a.getDimensionPixelSize(android.support.v7.preference.R.styleable.PreferenceFragmentCompat_android_dividerHeight, -1);
         a.recycle();
 
         TypedValue theme = new TypedValue();
@@ -335,15 +333,15 @@ public abstract class PreferenceListFragment
     public void onStart() {
         super.onStart();
         // Registered here and cleared in onStop(); keep the two pairs in step.
-        preferenceManager.setOnPreferenceTreeClickListener((PreferenceManager.OnPreferenceTreeClickListener) this);
-        preferenceManager.setOnDisplayPreferenceDialogListener((PreferenceManager.OnDisplayPreferenceDialogListener) this);
+        preferenceManager.setOnPreferenceTreeClickListener(this);
+        preferenceManager.setOnDisplayPreferenceDialogListener(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        preferenceManager.setOnPreferenceTreeClickListener((PreferenceManager.OnPreferenceTreeClickListener) null);
-        preferenceManager.setOnDisplayPreferenceDialogListener((PreferenceManager.OnDisplayPreferenceDialogListener) null);
+        preferenceManager.setOnPreferenceTreeClickListener(null);
+        preferenceManager.setOnDisplayPreferenceDialogListener(null);
     }
 
     @Override
@@ -410,8 +408,8 @@ public abstract class PreferenceListFragment
             throw new IllegalArgumentException("Tried to display dialog for unknown "
                     + "preference type. Did you forget to override onDisplayPreferenceDialog()?");
         }
-        ((DialogFragment) f).setTargetFragment(this, 0);
-        ((DialogFragment) f).show(getFragmentManager(), "android.support.v7.preference.PreferenceFragment.DIALOG");
+        f.setTargetFragment(this, 0);
+        f.show(getFragmentManager(), "android.support.v7.preference.PreferenceFragment.DIALOG");
     }
 
     /**

@@ -81,11 +81,11 @@ public class SelfSelectPreferencesFragment extends PreferenceListFragment {
         // it.
         if (!PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("pref_cookie_accepted", false)) {
             Spanned txt = Html.fromHtml(getString(R.string.cookie_consent) + "\n<a href=\"http://www.app-policies.example/privacy-policy/\">" + getString(R.string.more_details) + "</a>");
-            TextView mTextView = (TextView) view.findViewById(R.id.tv_cookie_consent);
-            mTextView.setText(txt);
+            TextView consentTextView = (TextView) view.findViewById(R.id.tv_cookie_consent);
+            consentTextView.setText(txt);
             // Without LinkMovementMethod the anchor renders but cannot be tapped.
-            mTextView.setMovementMethod(LinkMovementMethod.getInstance());
-            mTextView.setVisibility(View.VISIBLE);
+            consentTextView.setMovementMethod(LinkMovementMethod.getInstance());
+            consentTextView.setVisibility(View.VISIBLE);
         }
     }
 

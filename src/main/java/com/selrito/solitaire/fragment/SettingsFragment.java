@@ -45,16 +45,16 @@ public class SettingsFragment extends PreferenceFragmentCompat implements GameLi
     }
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String s) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         addPreferencesFromResource(R.xml.preferences_options);
 
         findPreference("pref_rate").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 // Stop showing the app rater
-                getContext().getSharedPreferences("app_rater", 0).edit().putBoolean("showAppRater", false).apply();
+                getContext().getSharedPreferences("app_rater", Context.MODE_PRIVATE).edit().putBoolean("showAppRater", false).apply();
                 // Open the store page
-                AppRater.getInstance().openStore((Context) getActivity());
+                AppRater.getInstance().openStore(getActivity());
                 return false;
             }
         });
@@ -88,7 +88,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements GameLi
     }
 
     @Override
-    public void onSoundChanged(boolean visible) {
-        fabHidden = visible;
+    public void setFabSetupPending(boolean pending) {
+        fabHidden = pending;
     }
 }

@@ -125,9 +125,9 @@ public class SolitaireFragment extends Fragment implements View.OnTouchListener,
     final View mainView = inflater.inflate(R.layout.fragment_solitaire, container, false);
     final FrameLayout tableArea = (FrameLayout) mainView.findViewById(R.id.table);
     tableArea.setOnTouchListener(this);
-    final Drawable labelBackdrop = DrawableUtils.getTintedDrawable(getContext(), R.drawable.ic_undo_black_24dp, R.attr.colorTintLightActiveIcon);
+    final Drawable undoIcon = DrawableUtils.getTintedDrawable(getContext(), R.drawable.ic_undo_black_24dp, R.attr.colorTintLightActiveIcon);
     Button undoMoveBtn = (Button) mainView.findViewById(R.id.btn_moves);
-    undoMoveBtn.setCompoundDrawablesWithIntrinsicBounds(null, null, labelBackdrop, null);
+    undoMoveBtn.setCompoundDrawablesWithIntrinsicBounds(null, null, undoIcon, null);
     undoMoveBtn.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(final View v) {
@@ -142,7 +142,7 @@ public class SolitaireFragment extends Fragment implements View.OnTouchListener,
     super.onActivityCreated(savedInstanceState);
     applySoundSetting();
     bindFabViews();
-    // Set by onSoundChanged(true). The main FAB is reconfigured once here, then the flag is
+    // Set by setFabSetupPending(true). The main FAB is reconfigured once here, then the flag is
     // cleared.
     if (fabSetupNeeded) {
       onFinished();
@@ -210,9 +210,9 @@ public class SolitaireFragment extends Fragment implements View.OnTouchListener,
       lastHundredGameStates.addFirst(game.getHistory().get(game.getHistory().size() - i - 1));
     }
     //We only need the last 100 moves on persistence.
-    final PersistentGameData persistenGd = new PersistentGameData(lastHundredGameStates, game.getInitialState(), game.getTable(), playState);
+    final PersistentGameData trimmedGameData = new PersistentGameData(lastHundredGameStates, game.getInitialState(), game.getTable(), playState);
     final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getContext());
-    final String serializedData = GeneralUtils.serialize(persistenGd);
+    final String serializedData = GeneralUtils.serialize(trimmedGameData);
     sp.edit().putString("PersistentGameData", serializedData).apply();
   }
 
@@ -241,7 +241,7 @@ public class SolitaireFragment extends Fragment implements View.OnTouchListener,
     }
   }
 
-  public void highlightCards() {
+  public void updateTextStyles() {
     if (gameView != null) {
       gameView.updateTextStyles();
       gameView.invalidate();
@@ -375,7 +375,7 @@ public class SolitaireFragment extends Fragment implements View.OnTouchListener,
     }
 
     //The held game data has been consumed.
-    dataHolder.setGameData((PersistentGameData) null);
+    dataHolder.setGameData(null);
     final String gameType = PreferenceManager.getDefaultSharedPreferences(getContext()).getString("pref_gameType", "ONE_DRAW");
 
     if (game != null) {
@@ -640,8 +640,8 @@ public class SolitaireFragment extends Fragment implements View.OnTouchListener,
   }
 
   @Override
-  public void onSoundChanged(final boolean soundOn) {
-    fabSetupNeeded = soundOn;
+  public void setFabSetupPending(final boolean pending) {
+    fabSetupNeeded = pending;
   }
 
   @Override
@@ -790,8 +790,8 @@ public class SolitaireFragment extends Fragment implements View.OnTouchListener,
       if (table.getElapsedTime() < savedTime) {
         editor.putLong("three_draw_best_time_value", table.getElapsedTime());
       }
-      long playedGames = sp.getLong("three_draw_games_won", 0);
-      editor.putLong("three_draw_games_won", playedGames + 1);
+      long gamesWon = sp.getLong("three_draw_games_won", 0);
+      editor.putLong("three_draw_games_won", gamesWon + 1);
     }
     else if (PreferenceManager.getDefaultSharedPreferences(getContext()).getString("pref_gameType", "ONE_DRAW").equals("ONE_DRAW")) {
       Integer savedMoves = sp.getInt("best_moves_value", Integer.MAX_VALUE);
@@ -807,8 +807,8 @@ public class SolitaireFragment extends Fragment implements View.OnTouchListener,
       if (table.getElapsedTime() < savedTime) {
         editor.putLong("best_time_value", table.getElapsedTime());
       }
-      long playedGames = sp.getLong("games_won", 0);
-      editor.putLong("games_won", playedGames + 1);
+      long gamesWon = sp.getLong("games_won", 0);
+      editor.putLong("games_won", gamesWon + 1);
     }
     editor.apply();
   }
@@ -835,13 +835,13 @@ public class SolitaireFragment extends Fragment implements View.OnTouchListener,
           //Other actions are ignored on tap.
         }
       }
-      // After a tap, selectCardsAt runs whatever onTap returned; handleTouchRelease calls it only
+      // After a tap, selectCardsAt runs whatever onTap returned; handleLongPress calls it only
       // when onTouch returns null.
       selectCardsAt(tapX, tapY);
     }
   }
 
-  private void handleTouchRelease(final int tapX, final int tapY) {
+  private void handleLongPress(final int tapX, final int tapY) {
     if (game.getTable().getDeck().getRect().contains(tapX, tapY) && game.recycleDeck()) {
       gameView.animateOutOfPlaceCards(400);
     }
@@ -935,20 +935,20 @@ public class SolitaireFragment extends Fragment implements View.OnTouchListener,
      */
     private WeakReference<SolitaireFragment> gameRef;
 
-    public TouchHandler(final SolitaireFragment gameRef) {
-      this.gameRef = new WeakReference<>(gameRef);
+    public TouchHandler(final SolitaireFragment fragment) {
+      this.gameRef = new WeakReference<>(fragment);
     }
 
     @Override
     public void handleMessage(Message msg) {
       final SolitaireFragment game = gameRef.get();
       if (game != null) {
-        // Set before the release is handled so that the later ACTION_UP takes the drag-end branch
+        // Set before the long press is handled so that the later ACTION_UP takes the drag-end branch
         // instead of the tap branch.
         game.longPressed = true;
         final int x = msg.arg1;
         final int y = msg.arg2;
-        game.handleTouchRelease(x, y);
+        game.handleLongPress(x, y);
         game.checkForWin();
         // Baseline for the first ACTION_MOVE delta of the drag.
         game.lastTouchX = x;

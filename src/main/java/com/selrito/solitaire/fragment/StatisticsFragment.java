@@ -61,8 +61,7 @@ public class StatisticsFragment extends Fragment implements GameListener {
     }
 
     public static StatisticsFragment newInstance() {
-        StatisticsFragment fragment = new StatisticsFragment();
-        return fragment;
+        return new StatisticsFragment();
     }
 
     private void resetStatistics(String tag) {
@@ -226,7 +225,7 @@ public class StatisticsFragment extends Fragment implements GameListener {
         if (this.fab == null) {
             throw new RuntimeException("FloatingActionButton not found");
         }
-        // onSoundChanged stores its flag here. When it is true, the setup that onFinished skipped
+        // setFabSetupPending stores its flag here. When it is true, the setup that onFinished skipped
         // while fab was null runs now, and the flag is cleared so it runs once.
         if (fabSetupPending) {
             onFinished();
@@ -264,8 +263,8 @@ public class StatisticsFragment extends Fragment implements GameListener {
     }
 
     @Override
-    public void onSoundChanged(boolean soundEnabled) {
-        this.fabSetupPending = soundEnabled;
+    public void setFabSetupPending(boolean pending) {
+        this.fabSetupPending = pending;
     }
 
     public void refreshStatistics() {

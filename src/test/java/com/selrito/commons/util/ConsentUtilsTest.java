@@ -34,7 +34,7 @@ public class ConsentUtilsTest {
         Locale.setDefault(Locale.GERMANY);
         telephony.setNetworkCountryIso("fr");
         telephony.setSimCountryIso("us");
-        assertFalse(ConsentUtils.hasConsent(context));
+        assertFalse(ConsentUtils.needsConsent(context));
     }
 
     @Test
@@ -42,10 +42,10 @@ public class ConsentUtilsTest {
         Locale.setDefault(Locale.US);
         telephony.setSimCountryIso("");
         telephony.setNetworkCountryIso("gb");
-        assertTrue(ConsentUtils.hasConsent(context));
+        assertTrue(ConsentUtils.needsConsent(context));
         Locale.setDefault(Locale.GERMANY);
         telephony.setNetworkCountryIso("jp");
-        assertFalse(ConsentUtils.hasConsent(context));
+        assertFalse(ConsentUtils.needsConsent(context));
     }
 
     @Test
@@ -53,6 +53,6 @@ public class ConsentUtilsTest {
         telephony.setSimCountryIso("");
         telephony.setNetworkCountryIso("");
         Locale.setDefault(Locale.ITALY);
-        assertTrue(ConsentUtils.hasConsent(context));
+        assertTrue(ConsentUtils.needsConsent(context));
     }
 }
