@@ -48,9 +48,9 @@ public abstract class BaseGameActivity extends android.support.v7.app.AppCompatA
     // The theme has to be set before super.onCreate so that views are built with it.
     setTheme(R.style.AppTheme);
     super.onCreate(savedInstanceState);
-    FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+    FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-    AppRater.init(new AppRater.Config(mFirebaseAnalytics));
+    AppRater.init(new AppRater.Config(firebaseAnalytics));
     PreferenceManager.setDefaultValues(this, R.xml.preferences_options, false);
     AppBrain.init(this);
     resolvingError = savedInstanceState != null
