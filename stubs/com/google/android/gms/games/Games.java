@@ -1,8 +1,9 @@
 /*
  * Stand-in for Google Play Games' entry point (written from the app's calls only): the API and
- * scope labels that the stand-in API client takes, and the leaderboards. Submitted scores are kept in memory per leaderboard id; nothing is sent. The leaderboard
- * screen is an Intent with a stand-in action, which no installed app handles. Both calls need a
- * connected client, as the service's do.
+ * scope labels that the stand-in API client takes, and the leaderboards. Submitted scores are
+ * kept in memory per leaderboard id; nothing is sent. The leaderboard screen is an Intent with
+ * a stand-in action, which no installed app handles. Both calls need a connected client, as the
+ * service's do.
  */
 package com.google.android.gms.games;
 
